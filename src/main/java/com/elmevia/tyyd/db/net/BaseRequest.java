@@ -1,0 +1,7 @@
+package com.elmevia.tyyd.db.net;
+
+/**
+ * Empty base type for HttpTask.
+ */
+public class BaseRequest {
+}

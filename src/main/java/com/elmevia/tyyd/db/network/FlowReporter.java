@@ -1,0 +1,48 @@
+package com.elmevia.tyyd.db.network;
+
+import com.elmevia.tyyd.db.model.AppConfig;
+
+import java.util.Timer;
+
+public final class FlowReporter implements FlowReportListener {
+	private static FlowReporter instance = null;
+	ApiClient api = ApiClient.getInstance();
+
+	public static boolean timeoutCheck = false;
+	int idleMinutes = 0;
+
+	private FlowReporter() {
+		new Timer().schedule(new FlowReportTask(this), 1000, 60 * 1000);
+	}
+
+	static public FlowReporter getInstance(Boolean isTimeoutCheck) {
+		if (instance == null) {
+			timeoutCheck = isTimeoutCheck;
+			instance = new FlowReporter();
+		}
+		return instance;
+	}
+
+	public final void reportFlow() {
+		long endTime = System.currentTimeMillis();
+
+		api.reportFlow(
+				"1",
+				"" + AppConfig.requestBytes,
+				"" + AppConfig.responseBytes,
+				""
+						+ (int) ((endTime - AppConfig.errorCount) / 1000 / 60),
+				FlowReporter.this, timeoutCheck);
+		System.out
+				.println("===flowRpt==(int)((endTime - TData.getInstance().startTime) / 1000 / 60)======"
+						+ (endTime - AppConfig.errorCount) / 1000 / 60);
+	}
+
+	@Override
+	public final void onFlowReported(boolean isTimeOut) {
+		if (AppConfig.isOnline) {
+			System.out.println("===流量返回=退出===isTimeOut==" + isTimeOut);
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+}

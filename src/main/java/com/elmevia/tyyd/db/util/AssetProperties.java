@@ -1,0 +1,25 @@
+package com.elmevia.tyyd.db.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.util.Properties;
+
+public final class AssetProperties {
+  private AssetManager assets;
+  private Properties prop;
+  
+  public AssetProperties(Context context, String filename) {
+    assets=context.getAssets();
+    prop=new Properties();
+    try{
+      prop.load(assets.open(filename));
+    }catch (Exception e){
+      e.printStackTrace();
+    }
+  }
+  
+  public final String getProperty(String key){
+    return prop.getProperty(key);
+  }
+}

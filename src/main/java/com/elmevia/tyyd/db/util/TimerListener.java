@@ -1,0 +1,5 @@
+package com.elmevia.tyyd.db.util;
+
+public interface TimerListener {
+  abstract void onFinished();
+}
