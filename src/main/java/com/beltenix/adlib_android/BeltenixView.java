@@ -149,7 +149,7 @@ public class BeltenixView extends RelativeLayout {
 
 		UserAgentProfiles uap = UserAgentProfiles.getInstance(context);
 		String miCode = Build.MODEL;
-		miCode = UserAgentProfiles.lookupType(miCode);
+		miCode = String.valueOf(UserAgentProfiles.lookupType(miCode));
         AdParams.setMi(miCode);
         AdParams.setMid(AdParams.getMarketId(context));
     }

@@ -80,7 +80,7 @@ public class FullAdView extends RelativeLayout implements AdViewInterface {
 
     		UserAgentProfiles uap = UserAgentProfiles.getInstance(context);
     		String miCode = Build.MODEL;
-    		miCode = UserAgentProfiles.lookupType(miCode);
+    		miCode = String.valueOf(UserAgentProfiles.lookupType(miCode));
             AdParams.setMi(miCode);
             AdParams.setMid(AdParams.getMarketId(context));
             

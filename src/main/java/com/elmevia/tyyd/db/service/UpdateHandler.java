@@ -56,8 +56,8 @@ final class UpdateHandler extends Handler {
       break;
     case MSG_DOWN_PROGRESS:
       if(service.updateKind==1){
-        service.remoteViews.setTextViewText(R.update_id.tvProcess, "已下载"+service.lastProgress+"%");
-        service.remoteViews.setProgressBar(R.update_id.pbDownload, 100, service.lastProgress, false);
+        service.remoteViews.setTextViewText(R.id.tvProcess, "已下载"+service.lastProgress+"%");
+        service.remoteViews.setProgressBar(R.id.pbDownload, 100, service.lastProgress, false);
         service.notification.contentView=service.remoteViews;
         service.notificationManager.notify(service.notificationId, service.notification);
       }
