@@ -37,4 +37,5 @@ public abstract class MainFunc extends BaseActivity {
   }
 
   // playback (PlayerController, PlayInfo, play record)
+  // ListTabView's rows call play(ChapterInfo chapter): APP-2 writes it here
 }
