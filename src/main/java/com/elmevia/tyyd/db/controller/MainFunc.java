@@ -37,5 +37,6 @@ public abstract class MainFunc extends BaseActivity {
   }
 
   // playback (PlayerController, PlayInfo, play record)
-  // ListTabView's rows call play(ChapterInfo chapter): APP-2 writes it here
+  // ListTabView's rows call play(ChapterInfo chapter), ExitDialogListener calls stopPlay() (stops
+  // playback and saves the play record): APP-2 writes both here
 }
