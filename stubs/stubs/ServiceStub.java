@@ -2,8 +2,9 @@
  * Stand-in for the audiobook service (http://service.example/): see StubServer. Its answers are
  * computed from stubs/data/service.properties and from the request: the version check compares
  * the V the app sends with the data's versions and hands a user id per IMEI; the product info and
- * the paged chapter list are for the product whose id the app sends as PID. Files (update, cover)
- * go out through FileStore with this server's own address. One path dispatch holds every endpoint.
+ * the paged chapter list are for the product whose id the app sends as PID; PlayInfo gives the
+ * chapters before and after the one asked. Files (update, cover, each chapter's audio) go out
+ * through FileStore with this server's own address. One path dispatch holds every endpoint.
  */
 package stubs;
 
@@ -38,6 +39,8 @@ final class ServiceStub {
       xml(ex, productInfo(server, data, q.get("PID")));
     } else if (path.equals("/ProductAudioInfo_dbs.aspx")) {
       xml(ex, audioList(server, data, q));
+    } else if (path.equals("/PlayInfo_dbs.aspx")) {
+      xml(ex, playInfo(server, data, q));
     } else {
       StubServer.send(ex, 404, "text/plain", new byte[0]);
     }
@@ -104,9 +107,13 @@ final class ServiceStub {
     return data.getProperty("chapter." + n).split("\\|");
   }
 
-  /** Where chapter n's audio is served (FileStore name audioN.mp3). */
-  static String audioUrl(StubServer server, int n) {
-    return server.base + "/files/audio" + n + ".mp3";
+  /** Where chapter n's audio is served (FileStore name audioN.mp3): its bytes, 2000 a second, made from n. */
+  static String audioUrl(StubServer server, int n, int seconds) {
+    byte[] audio = new byte[seconds * 2000];
+    for (int i = 0; i < audio.length; i++) {
+      audio[i] = (byte) (i * 7 + n);
+    }
+    return FileStore.put(server, "audio" + n + ".mp3", "audio/mpeg", audio);
   }
 
   static String audioList(StubServer server, Properties data, Map<String, String> q) {
@@ -123,11 +130,31 @@ final class ServiceStub {
       String[] c = chapter(data, n);
       int seconds = Integer.parseInt(c[1]);
       sb.append("<ProductAudio><ID>").append(n).append("</ID><Title>").append(esc(c[0]))
-          .append("</Title><LinkUrl>").append(esc(audioUrl(server, n))).append("</LinkUrl><FileSize>")
+          .append("</Title><LinkUrl>").append(esc(audioUrl(server, n, seconds))).append("</LinkUrl><FileSize>")
           .append(seconds * 2000).append("</FileSize><Length>").append(seconds)
           .append("</Length><IsFee>0</IsFee></ProductAudio>");
     }
     return sb.append("</ProductAudioList>").toString();
+  }
+
+  /** The chapters before and after the one asked (paid): empty past either end. */
+  static String playInfo(StubServer server, Properties data, Map<String, String> q) {
+    int count = data.getProperty("pid").equals(q.get("pid")) ? Integer.parseInt(data.getProperty("chapter.count")) : 0;
+    int n = Integer.parseInt(q.get("paid"));
+    return "<root><PlayInfo><Previous>" + playItem(server, data, "Pre", n - 1, count) + "</Previous><Next>"
+        + playItem(server, data, "Next", n + 1, count) + "</Next></PlayInfo></root>";
+  }
+
+  static String playItem(StubServer server, Properties data, String tag, int n, int count) {
+    if (n < 1 || n > count) {
+      return "";
+    }
+    String[] c = chapter(data, n);
+    int seconds = Integer.parseInt(c[1]);
+    return "<" + tag + "ID>" + n + "</" + tag + "ID><" + tag + "Title>" + esc(c[0]) + "</" + tag + "Title><"
+        + tag + "LinkUrl>" + esc(audioUrl(server, n, seconds)) + "</" + tag + "LinkUrl><" + tag + "FileSize>"
+        + seconds * 2000 + "</" + tag + "FileSize><" + tag + "Length>" + seconds + "</" + tag + "Length><"
+        + tag + "IsFee>0</" + tag + "IsFee>";
   }
 
   static String esc(String s) {

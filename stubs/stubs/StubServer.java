@@ -4,7 +4,7 @@
  * (http://ads.example/, AdStub). The app reaches it through Android's proxy setting
  * (http.proxyHost/http.proxyPort), so every request arrives with its absolute URL and is
  * dispatched on its host. Answers are computed from the data files in stubs/data and from the
- * request; every request line is kept in `requests` for the tests to read.
+ * request; every request line (with its Range header, if any) is kept in `requests` for the tests to read.
  */
 package stubs;
 
@@ -61,7 +61,9 @@ public final class StubServer {
         host = ex.getRequestHeaders().getFirst("Host");
       }
       byte[] body = readAll(ex.getRequestBody());
-      requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
+      String range = ex.getRequestHeaders().getFirst("Range");
+      requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (range != null ? " Range: " + range : "")
+          + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
       if (host != null && host.startsWith("ads.example")) {
         AdStub.handle(this, ex, body);
       } else if (host != null && host.startsWith("service.example")) {

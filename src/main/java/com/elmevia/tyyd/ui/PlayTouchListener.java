@@ -34,7 +34,7 @@ final class PlayTouchListener implements View.OnTouchListener {
 			
 			recordTouch(v, event);
 			
-			PlayPlatform.access$600(platform, v);
+			platform.pressButton(v);
 			
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -42,13 +42,13 @@ final class PlayTouchListener implements View.OnTouchListener {
 			recordTouch(v, event);
 			
 			if (!PlayPlatform.isPointInView(downX, downY, v)) {
-				PlayPlatform.access$900(platform, v);
+				platform.releaseButton(v);
 			}
 			
 			break;
 		case MotionEvent.ACTION_UP:
 			
-			PlayPlatform.access$900(platform, v);
+			platform.releaseButton(v);
 			
 			if (PlayPlatform.isPointInView(downX, downY, v)) {
 				switch (v.getId()) {
