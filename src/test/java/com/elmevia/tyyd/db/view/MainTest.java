@@ -1,0 +1,150 @@
+package com.elmevia.tyyd.db.view;
+
+import static com.elmevia.tyyd.db.view.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmevia.tyyd.db.model.AppConfig;
+import com.elmevia.tyyd.db.model.ChapterInfo;
+import com.elmevia.tyyd.db.service.UpdateService;
+import com.elmevia.tyyd.db.util.CountdownTimer;
+import com.elmevia.tyyd.db150519.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/** J3, J4, J5, J9..J12, J14: Main as Loading starts it, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+  @Test
+  public void tabsAndPagesFollowEachOther() throws Exception {
+    setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    main.tabGroup.check(R.id.tabMore);
+    assertEquals(2, main.viewPager.getCurrentItem());
+    main.viewPager.setCurrentItem(1);
+    assertEquals(R.id.tabList, main.tabGroup.getCheckedRadioButtonId());
+  }
+
+  @Test
+  public void homeShowsTitleCoverAndBrief() throws Exception {
+    setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    ImageView cover = main.findViewById(R.id.homeCover);
+    await(() -> cover.getDrawable() != null);
+    assertEquals("山河旧梦", ((TextView) main.findViewById(R.id.homeTitle)).getText().toString());
+    assertTrue(((TextView) main.findViewById(R.id.homeInfo)).getText().toString().startsWith("一部讲述"));
+    assertEquals(90, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+  }
+
+  @Test
+  public void chapterListPagesToItsEndAndARowPlays() throws Exception {
+    StubServer server = setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    ListView list = main.findViewById(R.id.chapterList);
+    await(() -> list.getCount() >= 10);
+    while (list.getCount() < 23) {
+      int before = list.getCount();
+      list.setSelection(before - 1);
+      await(() -> list.getCount() > before);
+    }
+    list.setSelection(22);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Thread.sleep(300);
+    assertEquals("第23章 后记", ((ChapterInfo) list.getItemAtPosition(22)).title);
+    assertTrue(server.requestsWith("pageIndex=4").isEmpty());
+    assertTrue(list.getAdapter().getView(0, null, list).getBackground() != list.getAdapter().getView(1, null, list).getBackground());
+    list.performItemClick(null, 2, 2);
+    await(() -> !server.requestsWith("/files/audio3.mp3").isEmpty());
+  }
+
+  @Test
+  public void timerExitRefusesBadInputThenCountsDownAndExits() throws Exception {
+    StubServer server = setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    main.tabGroup.check(R.id.tabMore);
+    main.findViewById(R.id.timerExit).performClick();
+    EditText minutes = dialog().findViewById(R.id.timerMinutes);
+    for (String bad : new String[] {"", "x1", "0"}) {
+      minutes.setText(bad);
+      click(DialogInterface.BUTTON_POSITIVE);
+      assertNotNull(dialog());
+      assertEquals("请输入退出前的分钟数", ShadowToast.getTextOfLatestToast());
+    }
+    minutes.setText("2");
+    click(DialogInterface.BUTTON_POSITIVE);
+    assertNull(dialog());
+    main.findViewById(R.id.timerExit).performClick();
+    assertTrue(((TextView) dialog().findViewById(R.id.timerLeft)).getText().toString().contains("分"));
+    CountdownTimer.getInstance().remainingSeconds = 1;
+    await(() -> ShadowProcess.wasKilled(Process.myPid()));
+    assertTrue(server.requestsWith("isquit=1").size() > 0);
+  }
+
+  @Test
+  public void aboutAndMoreProducts() throws Exception {
+    setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    main.tabGroup.check(R.id.tabMore);
+    main.findViewById(R.id.aboutUs).performClick();
+    assertEquals("关于我们", shadowOf(dialog()).getTitle().toString());
+    assertEquals(main.getString(R.string.about_us_text), ((TextView) shadowOf(dialog()).getView()).getText().toString());
+    ListView more = main.findViewById(R.id.moreList);
+    assertEquals(12, more.getCount());
+    TextView last = more.getAdapter().getView(11, null, more).findViewById(R.id.moreProductBookName);
+    assertEquals("更多作品十二", last.getText().toString());
+  }
+
+  @Test
+  public void backAsksThenReportsTheFlowAndEnds() throws Exception {
+    StubServer server = setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    int reports = server.requestsWith("isquit=1").size();
+    main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertEquals("确定要退出有声书吗？", message());
+    click(DialogInterface.BUTTON_POSITIVE);
+    await(() -> ShadowProcess.wasKilled(Process.myPid()));
+    assertEquals(reports + 1, server.requestsWith("isquit=1").size());
+  }
+
+  @Test
+  public void newVersionDownloadsSilentlyOnWifiOnly() throws Exception {
+    setUp(ConnectivityManager.TYPE_MOBILE);
+    startMain("1.0.0");
+    assertNull(shadowOf(app()).getNextStartedService());
+
+    setUp(ConnectivityManager.TYPE_WIFI);
+    startMain("1.0.0");
+    Intent update = shadowOf(app()).getNextStartedService();
+    assertEquals(0, update.getIntExtra("kind", -1));
+    Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+    File file = new File(Environment.getExternalStorageDirectory(), "tyyd/tyydysb");
+    await(() -> file.length() == 60000 && !AppConfig.isBusy);
+    assertNull(shadowOf(app()).getNextStartedActivity());
+  }
+}
