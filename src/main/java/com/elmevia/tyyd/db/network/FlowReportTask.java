@@ -21,7 +21,7 @@ final class FlowReportTask extends TimerTask {
 				owner.api.reportFlow("0", ""
 						+ AppConfig.requestBytes, ""
 						+ AppConfig.responseBytes, ""
-						+ (int) ((endTime - AppConfig.errorCount) / 1000 / 60),
+						+ (int) ((endTime - owner.startTime) / 1000 / 60),
 						owner, FlowReporter.timeoutCheck);
 
 				AppConfig.requestBytes = 0;

@@ -10,6 +10,8 @@ public final class FlowReporter implements FlowReportListener {
 
 	public static boolean timeoutCheck = false;
 	int idleMinutes = 0;
+	// the app's start: the online time reported is counted from here
+	final long startTime = System.currentTimeMillis();
 
 	private FlowReporter() {
 		new Timer().schedule(new FlowReportTask(this), 1000, 60 * 1000);
@@ -31,11 +33,11 @@ public final class FlowReporter implements FlowReportListener {
 				"" + AppConfig.requestBytes,
 				"" + AppConfig.responseBytes,
 				""
-						+ (int) ((endTime - AppConfig.errorCount) / 1000 / 60),
+						+ (int) ((endTime - startTime) / 1000 / 60),
 				FlowReporter.this, timeoutCheck);
 		System.out
 				.println("===flowRpt==(int)((endTime - TData.getInstance().startTime) / 1000 / 60)======"
-						+ (endTime - AppConfig.errorCount) / 1000 / 60);
+						+ (endTime - startTime) / 1000 / 60);
 	}
 
 	@Override

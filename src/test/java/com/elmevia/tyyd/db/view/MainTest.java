@@ -28,6 +28,7 @@ import com.elmevia.tyyd.db150519.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +130,9 @@ public class MainTest {
     assertEquals("确定要退出有声书吗？", message());
     click(DialogInterface.BUTTON_POSITIVE);
     await(() -> ShadowProcess.wasKilled(Process.myPid()));
-    assertEquals(reports + 1, server.requestsWith("isquit=1").size());
+    List<String> sent = server.requestsWith("isquit=1");
+    assertEquals(reports + 1, sent.size());
+    assertTrue(sent.get(reports).contains("onlinetime=0"));
   }
 
   @Test
