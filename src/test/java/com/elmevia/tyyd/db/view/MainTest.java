@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,7 +80,11 @@ public class MainTest {
     Thread.sleep(300);
     assertEquals("第23章 后记", ((ChapterInfo) list.getItemAtPosition(22)).title);
     assertTrue(server.requestsWith("pageIndex=4").isEmpty());
-    assertTrue(list.getAdapter().getView(0, null, list).getBackground() != list.getAdapter().getView(1, null, list).getBackground());
+    Drawable.ConstantState[] rows = new Drawable.ConstantState[3];
+    for (int i = 0; i < 3; i++) {
+      rows[i] = list.getAdapter().getView(i, null, list).getBackground().getConstantState();
+    }
+    assertTrue(rows[0] == rows[2] && rows[0] != rows[1]);
     list.performItemClick(null, 2, 2);
     await(() -> !server.requestsWith("/files/audio3.mp3").isEmpty());
   }
