@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -72,6 +73,19 @@ public final class PhoneHost {
         ((RadioButton) tabs.getChildAt(i)).setChecked(true);
         settle();
         show(activity);
+      }
+      ListView chapters = activity.findViewById(activity.getResources().getIdentifier("chapterList", "id", app.getPackageName()));
+      if (chapters != null) {
+        // a user picks the second chapter and listens: it is fetched by byte range, segment by segment
+        ((RadioButton) tabs.getChildAt(1)).setChecked(true);
+        chapters.performItemClick(null, 1, 1);
+        for (int s = 0; s < 15; s++) {
+          settle();
+        }
+        show(activity);
+        for (String request : StubServer.start().requestsWith("/files/audio")) {
+          System.out.println("audio: " + request);
+        }
       }
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE) != null) {

@@ -73,7 +73,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 		int index = 0;
 		while ((index = path.indexOf("/")) != -1) {
 			String sub = path.substring(0, index);
-			scheme += URLEncoder.encode(sub);
+			scheme += scheme.equals("http://") ? sub : URLEncoder.encode(sub);// host[:port] as it is
 			scheme += "/";
 			path = path.substring(index + "/".length());
 		}

@@ -101,7 +101,7 @@ public class PlayerTest {
     assertEquals("第2章 夜雨行舟", text(R.id.playTitle));
     await(() -> PlayerController.isPlaying() && !loading());
     assertEquals("暂停", text(R.id.playButton));
-    assertEquals(0, offset(audio(2).get(before)));
+    assertEquals("GET " + server.base + "/files/audio2.mp3 Range: bytes=0-", audio(2).get(before));
     await(() -> audio(2).size() == before + 2);
     int second = offset(audio(2).get(before + 1));
     assertTrue(second >= 20000 && second < 54000);
