@@ -47,9 +47,8 @@ public abstract class MainFunc extends BaseActivity implements PlayInfoListener,
     }
   }
 
-  // playback (PlayerController, PlayInfo, play record)
-  // ListTabView's rows call play(ChapterInfo chapter), ExitDialogListener calls stopPlay() (stops
-  // playback and saves the play record): APP-2 writes both here
+  // playback (PlayerController, PlayInfo, play record): ListTabView's rows call play(ChapterInfo),
+  // the exit calls stopPlay() (stops playback and saves the play record)
   ChapterInfo chapter;
   boolean loading;
   boolean seeking;
@@ -86,7 +85,6 @@ public abstract class MainFunc extends BaseActivity implements PlayInfoListener,
     else if(chapter!=null && StreamMediaPlayer.getInstance().getPlayState()==null) {
       play(chapter);
     }
-    updatePlayback();
   }
 
   // PlayInfo index: 0 the previous chapter, 1 the next, 2 the next after this one ended

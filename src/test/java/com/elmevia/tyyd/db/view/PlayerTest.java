@@ -168,7 +168,9 @@ public class PlayerTest {
   }
 
   @Test
-  public void baseButtonShowsPressedAndActsOnlyWhenReleasedOnIt() throws Exception {
+  public void playWithNoChapterDoesNothingAndBaseButtonActsOnlyWhenReleasedOnIt() throws Exception {
+    main.findViewById(R.id.playButton).performClick();
+    assertFalse(PlayerController.isPlaying());
     choose(0);
     int playInfo = server.requestsWith("PlayInfo_dbs.aspx").size();
     ImageButton next = main.findViewById(R.id.playNext);
