@@ -47,6 +47,7 @@ public class PlayerTest {
 
   @Before
   public void start() throws Exception {
+    StreamMediaPlayer.getInstance().stop();
     server = setUp(ConnectivityManager.TYPE_MOBILE);
     MediaDecoder.install();
     main = startMain("1.0.1");
