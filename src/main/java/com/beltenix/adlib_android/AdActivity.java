@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.beltenix.download.AdConfig;
-import com.beltenix.download.DownloadController;
-import com.beltenix.download.DownloadItem;
+import com.beltenix.download.AdEntry;
+import com.beltenix.download.AdInstaller;
 import com.beltenix.download.DownloadManager;
 
 import java.net.URLDecoder;
@@ -49,11 +49,11 @@ public class AdActivity extends Activity {
 	private RelativeLayout titleLayout = null;
 
 	/**
-	 * Opens the downloaded entry at the given list position.
+	 * Opens the downloaded entry with the given adList key (its _id).
 	 */
-	void openDownload(int position) {
-		DownloadItem item = (DownloadItem) adList.get(position);
-		DownloadController.getInstance(appContext, null, adStore, AdConfig.getDownloadPath()).open(item.key);
+	void openDownload(int key) {
+		AdEntry item = (AdEntry) adList.get(key);
+		AdInstaller.getInstance(appContext, null, adStore, AdConfig.getDownloadPath()).open(item.downloaderName);
 	}
 
 	/**
@@ -66,22 +66,22 @@ public class AdActivity extends Activity {
 		} else {
 			HashMap params = AdParams.parseQuery(downloadUrl);
 			try {
-				AdJson result = new AdJson(jsonResult);
+				AdParams result = new AdParams(jsonResult);
 				if(!params.containsKey("aid")) {
 					params.put("aid", result.get("aid"));
 				}
 				result.remove("aid");
 				String appName = params.containsKey("name") ? URLDecoder.decode((String) params.get("name"), "UTF-8") : AdParams.getFileName(downloadUrl);
 				HashMap merged = AdParams.copyParams(params, result);
-				AdJson downloadInfo = new AdJson(merged);
+				AdParams downloadInfo = new AdParams(merged);
 				String downloadedParams = AdParams.buildReportString(appContext, 2, downloadInfo);
 				String installedParams = AdParams.buildReportString(appContext, 3, downloadInfo);
 				String baseParams = AdParams.buildParamString(appContext, 0, new HashMap(), false);
 				AdDatabase database = AdDatabase.getInstance(appContext, null);
-				if(database.addDownload(downloadUrl, Long.valueOf(System.currentTimeMillis()).toString(), appName, downloadInfo.toString(), downloadedParams, installedParams, baseParams)) {
-					String key = database.getDownloadKey(downloadUrl);
+				if(database.addDownloadList(downloadUrl, Long.valueOf(System.currentTimeMillis()).toString(), appName, downloadInfo.toString(), downloadedParams, installedParams, baseParams)) {
+					String key = database.getDownloaderName(downloadUrl);
 					if(key != null) {
-						DownloadController controller = DownloadController.getInstance(appContext, null, database, AdConfig.getDownloadPath());
+						AdInstaller controller = AdInstaller.getInstance(appContext, null, database, AdConfig.getDownloadPath());
 						if(controller != null) {
 							controller.open(key);
 						} else {
@@ -98,13 +98,13 @@ public class AdActivity extends Activity {
 	}
 
 	/**
-	 * Asks the user whether the entry at the given list position should be deleted.
+	 * Asks the user whether the entry with the given adList key (its _id) should be deleted.
 	 */
-	void confirmDelete(int position) {
-		DownloadItem item = (DownloadItem) adList.get(position);
+	void confirmDelete(int key) {
+		AdEntry item = (AdEntry) adList.get(key);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("\u63d0\u793a").setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664" + item.name + "\u5417?")
-				.setPositiveButton("\u662f", new DeleteConfirmListener(this, item)).setNegativeButton("\u5426", new CancelListener()).create();
+		builder.setTitle("\u63d0\u793a").setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664" + item.fileName + "\u5417?")
+				.setPositiveButton("\u662f", new DownloadDeleteListener(this, item)).setNegativeButton("\u5426", new CancelListener()).create();
 		builder.show();
 	}
 	
@@ -113,7 +113,7 @@ public class AdActivity extends Activity {
 			HashMap paramPackage = new HashMap();
 
 			HashMap param =  new HashMap();
-			param = AdParams.copyParams(param, new AdJson(jsonResult));
+			param = AdParams.copyParams(param, new AdParams(jsonResult));
 			
 			String msg = AdParams.buildParamString(this.appContext, 4, param, false);
 

@@ -82,7 +82,7 @@ public final class Downloader
 			conn.setRequestProperty("User-Agent", AdNetworkClient.getUserAgent());
 			HttpURLConnection.setFollowRedirects(true);
 			conn.setReadTimeout(30 * 1000);
-			fileName = UUID.randomUUID()+".apk";
+			fileName = ad.saveFileName != null ? ad.saveFileName : UUID.randomUUID()+".apk";
 			savePath += File.separator + fileName;
 			fileSize = conn.getContentLength();
 			int responseCode = conn.getResponseCode();
@@ -151,7 +151,7 @@ public final class Downloader
 			SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, key, random);
-			result = HexUtil.encode(cipher.doFinal(bytes));
+			result = HexUtil.toHexString(cipher.doFinal(bytes));
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -165,7 +165,7 @@ public final class Downloader
 	public static String decrypt(String data, DESKeySpec keySpec) {
 		String result;
 		try {
-			byte[] bytes = HexUtil.decode(data.getBytes());
+			byte[] bytes = HexUtil.fromHexString(data.getBytes());
 			SecureRandom random = new SecureRandom();
 			SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 			Cipher cipher = Cipher.getInstance("DES");
@@ -320,7 +320,7 @@ public final class Downloader
 		{
 			for (Iterator it = segments.iterator(); it.hasNext();) {
 				AdEntry segment = (AdEntry)it.next();
-				downloaded += segment.downloadedSize;
+				downloaded += segment.amount;
 				threads.put(segment.threadId,new SegmentThread(segment , savePath, url, this, resumable));
 			}
 			
