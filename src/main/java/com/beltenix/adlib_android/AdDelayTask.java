@@ -11,7 +11,7 @@ final class AdDelayTask extends Thread {
 
 	public final void run() {
 		if (handler.adView.refreshPanel != null) {
-			RefreshPanel panel = handler.adView.refreshPanel;
+			AdEventHandler panel = handler.adView.refreshPanel;
 		}
 	}
 }

@@ -10,6 +10,6 @@ final class AdFetchThread extends Thread {
     }
     
     public final void run() {
-            ad.fetchAd();
+            AdInfo.performClick(ad);
     }
 }

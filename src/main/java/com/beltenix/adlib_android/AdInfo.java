@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import org.json.JSONException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -128,9 +130,9 @@ final class AdInfo {
 				try {
 					AdDatabase db = AdDatabase.getInstance(adInfo.context, null);
 					if (jsonParams.has("at")) {
-						db.updateAd(adInfo, jsonParams.getString("at"));
+						db.saveClickAd(adInfo, jsonParams.getString("at"));
 					} else {
-						db.updateAd(adInfo, "");
+						db.saveClickAd(adInfo, "");
 					}
 					url = jsonParams.getString("url");
 					try {
@@ -142,7 +144,7 @@ final class AdInfo {
 					jsonParams.put("aid", Integer.valueOf(adType).toString());
 					jsonParams.put("mid", adInfo.mediaId);
 					jsonParams.put("areaid", adInfo.areaId);
-				} catch (AdParamsException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -183,14 +185,14 @@ final class AdInfo {
 						jsonParams.remove("name");
 						long clickTime = System.currentTimeMillis();
 						String debugInfo = "before startDownloadService:" + System.currentTimeMillis() / 1000L;
-						String reportStart = AdNetworkClient.buildReport(adInfo.context, 2, jsonParams);
-						String reportFinish = AdNetworkClient.buildReport(adInfo.context, 3, jsonParams);
-						String commonParams = AdNetworkClient.buildParams(adInfo.context, 0, new HashMap(), false);
+						String reportStart = AdParams.buildReportString(adInfo.context, 2, jsonParams);
+						String reportFinish = AdParams.buildReportString(adInfo.context, 3, jsonParams);
+						String commonParams = AdParams.buildParamString(adInfo.context, 0, new HashMap(), false);
 						if (adInfo.listener != null) {
 							adInfo.listener.startDownload(adInfo.context, url, Long.valueOf(clickTime).toString(), name,
 									jsonParams.toString(), reportStart, reportFinish, commonParams);
 						}
-					} catch (AdParamsException e) {
+					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					break;
@@ -553,7 +555,7 @@ final class AdInfo {
 	 */
 	public final void handleClick() {
 		if(downloadUrl != null && !"".equals(downloadUrl)) {
-			if(!AdNetworkClient.isTestMode()) {
+			if(!AdParams.isTestMode()) {
 				if(actionType == 3 && !FileUtil.hasSdCard()) {
 					Toast.makeText(context, "您没有SD卡，操作无法进行！", Toast.LENGTH_SHORT).show();
 				} else {

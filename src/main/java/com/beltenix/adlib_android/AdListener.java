@@ -15,5 +15,17 @@ public interface AdListener {
     
 	abstract public void showAd(Context context, String urltype, String urlcontent,
 		String clickcode, String mobclick, String spos, String fpos, String startime);
+
+	public void onClickStart();
+
+	public void onClickEnd();
+
+	public void onClickFailed();
+
+	/**
+	 * Registers the app download of a clicked download ad.
+	 */
+	public void startDownload(Context context, String url, String clickTime, String name, String json,
+		String reportStart, String reportFinish, String common);
 	
 }

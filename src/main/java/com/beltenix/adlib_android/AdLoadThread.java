@@ -27,7 +27,7 @@ final class AdLoadThread extends Thread {
 				view.handler.sendMessage(message);// call handler,message加入消息队列后执行handler的handleMessage(Message)
 				return;
 			}
-			if (!AdNetworkClient.isTestMode()) {
+			if (!AdParams.isTestMode()) {
 				AdDatabase.getInstance(context, null).saveAd(adInfo);
 			}
 			

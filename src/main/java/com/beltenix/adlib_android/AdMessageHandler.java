@@ -43,7 +43,7 @@ final class AdMessageHandler extends Handler {
 					FullAdView.pendingView.setLayoutParams(layoutParams);
 					if (adView.refreshPanel != null) {
 						try {
-							RefreshPanel panel = adView.refreshPanel;
+							AdEventHandler panel = adView.refreshPanel;
 							FullAdView view = adView;
 						} catch (Exception ax) {
 							Log.w("Acme SDK 2.2", ax.toString());
@@ -64,7 +64,7 @@ final class AdMessageHandler extends Handler {
 				} else {
 					if (adView.refreshPanel != null) {
 						try {
-							RefreshPanel panel = adView.refreshPanel;
+							AdEventHandler panel = adView.refreshPanel;
 							FullAdView view = adView;
 						} catch (Exception ax2) {
 							Log.w("Acme SDK 2.2", ax2.getMessage());

@@ -8,10 +8,12 @@ public final class AdSize {
 	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250, 5);
 	public static final AdSize LARGE_PORTRAIT = new AdSize(320, 480, 6);
 	
+	public static final AdSize SPREAD;
+	
 	private int width, height, typeCode;
 	
 	static {
-		new AdSize(320, 50, 7);
+		SPREAD = new AdSize(320, 50, 7);
 	}
 	
 	private AdSize(int w, int h, int type) {

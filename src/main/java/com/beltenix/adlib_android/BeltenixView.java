@@ -270,6 +270,7 @@ public class BeltenixView extends RelativeLayout {
             }
             if(!AdParams.isTestMode()) {
                 new BannerKeyFetchThread(this).start();
+                new PreloadThread(this).start();
             }
             if(!AdParams.isTestMode()) {
                 AdDatabase adStore = AdDatabase.getInstance(this.context, null);

@@ -1,0 +1,78 @@
+package com.beltenix.adlib_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.beltenix.download.AdInstaller;
+import com.beltenix.download.DownloadManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StubServer;
+
+/** Shared set-up of the ad library tests: a fresh library state, the phone's id and SD card, the stand-in. */
+final class AdTestSupport {
+  static StubServer start() throws Exception {
+    ReflectionHelpers.setStaticField(AdDatabase.class, "_defaultInstance", null);
+    ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+    ReflectionHelpers.setStaticField(AdInstaller.class, "instance", null);
+    ReflectionHelpers.setStaticField(FullAdView.class, "pendingView", null);
+    Context app = RuntimeEnvironment.getApplication();
+    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("353910041234567");
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    return StubServer.start();
+  }
+
+  static Activity activity() {
+    return Robolectric.buildActivity(Activity.class).setup().get();
+  }
+
+  /** A banner as main.xml inflates it (an AttributeSet without library attributes). */
+  static BeltenixView banner(Activity activity) {
+    BeltenixView view = new BeltenixView(activity, Robolectric.buildAttributeSet().build());
+    activity.setContentView(view);
+    return view;
+  }
+
+  /** A banner built in code that takes ads of the given action types only. */
+  static BeltenixView banner(Activity activity, int... types) {
+    BeltenixView view = new BeltenixView(activity, 0, 0xFFFFFF, false, 40, types);
+    activity.setContentView(view);
+    return view;
+  }
+
+  /** Runs the main looper until the condition holds (background threads talk to the stand-in). */
+  static <T> T await(Callable<T> condition) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      T value = condition.call();
+      if (value != null && !Boolean.FALSE.equals(value)) {
+        return value;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  /** The last child of the given type, or null. */
+  static <T extends View> T child(ViewGroup group, Class<T> type) {
+    for (int i = group.getChildCount() - 1; i >= 0; i--) {
+      if (type.isInstance(group.getChildAt(i))) {
+        return type.cast(group.getChildAt(i));
+      }
+    }
+    return null;
+  }
+}
