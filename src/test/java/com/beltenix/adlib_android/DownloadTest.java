@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppFile;
+import stubs.FileStore;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +72,14 @@ public class DownloadTest {
     return files[0];
   }
 
-  private void awaitRequest(String text, int count) throws Exception {
-    AdTestSupport.await(() -> server.requestsWith(text).size() >= count);
-    assertEquals(count, server.requestsWith(text).size());
+  /** Waits for the one report of this download (its aid) to the given path. */
+  private void awaitReport(String path, String aid) throws Exception {
+    AdTestSupport.await(() -> server.requestsWith(aid).stream().anyMatch(r -> r.contains(path)));
+    assertEquals(1, server.requestsWith(aid).stream().filter(r -> r.contains(path)).count());
   }
 
-  private Intent download() throws Exception {
-    registerDownload(AppFile.url(server));
+  private Intent download(String query) throws Exception {
+    registerDownload(AppFile.url(server) + query);
     AdTestSupport.await(() -> notes.getNotification(10000));
     assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
     AdEntry done = (AdEntry) AdDatabase.getInstance(app, null).getCompletedDownloads().values().iterator().next();
@@ -89,7 +91,7 @@ public class DownloadTest {
 
   @Test
   public void registeredDownloadLandsOnSdCardAndOffersInstall() throws Exception {
-    Intent manager = download();
+    Intent manager = download("");
     assertEquals(AdActivity.class.getName(), manager.getComponent().getClassName());
     assertTrue(manager.getBooleanExtra("INSTALL_MANAGER", false));
   }
@@ -117,7 +119,7 @@ public class DownloadTest {
 
   @Test
   public void installManagerListsOpensAndDeletes() throws Exception {
-    AdActivity activity = Robolectric.buildActivity(AdActivity.class, download()).setup().get();
+    AdActivity activity = Robolectric.buildActivity(AdActivity.class, download("")).setup().get();
     ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
     assertEquals(1, list.getAdapter().getCount());
     ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
@@ -142,17 +144,25 @@ public class DownloadTest {
 
   @Test
   public void reportsReachAdServiceAtFinishAndInstall() throws Exception {
-    int finished = server.requestsWith("ads.example/sdk/downloaded").size();
-    int installed = server.requestsWith("ads.example/sdk/installed").size();
-    download();
-    awaitRequest("ads.example/sdk/downloaded", finished + 1);
+    String aid = "aid=" + System.nanoTime();
+    download("?" + aid);
+    awaitReport("ads.example/sdk/downloaded?", aid);
     PackageInfo info = new PackageInfo();
     info.packageName = AppFile.PACKAGE;
     shadowOf(app.getPackageManager()).installPackage(info);
     DownloadManager.getInstance(app).showStartNotification();
     shadowOf(Looper.getMainLooper()).idle();
-    awaitRequest("ads.example/sdk/installed", installed + 1);
+    awaitReport("ads.example/sdk/installed?", aid);
     assertNull(notes.getNotification(10000));
+  }
+
+  @Test
+  public void fileThatIsNoApkIsNotMarkedDone() throws Exception {
+    registerDownload(FileStore.put(server, "fake.apk", "application/vnd.android.package-archive", "no zip".getBytes()));
+    File dir = new File(AdConfig.getDownloadDir());
+    AdTestSupport.await(() -> dir.list().length == 1 && dir.listFiles()[0].length() == 6 && notes.getNotification(2) == null);
+    assertTrue(AdDatabase.getInstance(app, null).getCompletedDownloads().isEmpty());
+    assertEquals(0, notes.size());
   }
 
   @Test
