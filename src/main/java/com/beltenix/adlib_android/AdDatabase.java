@@ -615,7 +615,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_url"))));
                         ad.setAppName(cursor.getString(cursor
                                         .getColumnIndex("_imgurl")));
-                        ad.setAdType(cursor.getInt(cursor
+                        ad.setActionType(cursor.getInt(cursor
                                         .getColumnIndex("_adtype")));
                         ad.setAdStyle(cursor.getInt(cursor
                                         .getColumnIndex("_playtime")));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -49,6 +50,51 @@ public class BannerTest {
     assertNotEquals(first.adData.getDownloadUrl(), second.adData.getDownloadUrl());
     assertEquals(1, banner.getChildCount());
     assertTrue(db.hasAdImage(second.adData.getAppName()));
+  }
+
+  @Test
+  public void failedAdRequestShowsNoAd() throws Exception {
+    final StubServer server = AdTestSupport.start();
+    BeltenixView banner = AdTestSupport.banner(AdTestSupport.activity(), 99);
+    await(() -> !server.requestsWith("types=99").isEmpty());
+    Thread.sleep(300);
+    await(() -> true);
+    assertNull(child(banner, AdView.class));
+    assertNull(AdDatabase.getInstance(banner.getContext(), null).getLatestAd());
+  }
+
+  @Test
+  public void databaseKeepsAdsImagesAndSystemValuesThroughTheColumnEncoding() throws Exception {
+    AdTestSupport.start();
+    AdDatabase db = AdDatabase.getInstance(AdTestSupport.activity(), null);
+    db.saveSystemInfo("alertTime", "2026-12-16");
+    db.saveSystemInfo("alertTime", "2026-12-17");
+    db.saveSystemInfo("seckey", null);
+    assertEquals("2026-12-17", db.getSystemInfo("alertTime"));
+    assertNull(db.getSystemInfo("seckey"));
+    Cursor stored = db.getReadableDatabase().rawQuery("select _content from systeminfo where _content is not null", null);
+    assertEquals(1, stored.getCount());
+    stored.moveToFirst();
+    assertNotEquals("2026-12-17", stored.getString(0));
+    stored.close();
+
+    AdInfo ad = new AdInfo();
+    ad.setClickUrl("http://ads.example/sdk/click?aid=102");
+    ad.setDownloadUrl("http://ads.example/sdk/click?aid=102");
+    ad.setAppName("http://ads.example/img/102.png");
+    ad.setActionType(3);
+    ad.setAdStyle(4);
+    ad.setAppId("app102");
+    ad.setMediaId("b150519");
+    ad.setAreaId("banner");
+    db.saveAd(ad);
+    AdInfo back = db.getLatestAd();
+    assertEquals(ad.getDownloadUrl() + ad.getAppName() + "3 4 app102 b150519 banner", back.getDownloadUrl()
+        + back.getAppName() + back.getActionType() + " " + back.getAdStyle() + " " + back.getAppId() + " "
+        + back.getMediaId() + " " + back.getAreaId());
+    byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
+    db.saveAdImage(ad.getAppName(), png);
+    assertArrayEquals(png, db.getAdImage(ad.getAppName()));
   }
 
   static java.util.Properties props() throws Exception {

@@ -1,0 +1,89 @@
+package com.beltenix.adlib_android;
+
+import static com.beltenix.adlib_android.AdTestSupport.await;
+import static com.beltenix.adlib_android.AdTestSupport.child;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import com.beltenix.download.AdEntry;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.AppFile;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdClickTest {
+
+  /** Taps the ad a banner of the given action type shows and gives the activity it starts, if any. */
+  private static Intent tap(Activity activity, int type) throws Exception {
+    final BeltenixView banner = AdTestSupport.banner(activity, type);
+    await(() -> child(banner, AdView.class)).performClick();
+    return type == 3 ? null : await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+  }
+
+  /** The registered download of the given url, once there is one. */
+  private static AdEntry download(final String url) throws Exception {
+    return await(() -> {
+      for (Iterator i = AdDatabase.getInstance(null, null).getAllDownloads().values().iterator(); i.hasNext();) {
+        AdEntry e = (AdEntry) i.next();
+        if (e.url.equals(url)) {
+          return e;
+        }
+      }
+      return null;
+    });
+  }
+
+  @Test
+  public void landingPageAdOpensItsPageWhichConfirmsToTheServiceAndDownloadsApkLinks() throws Exception {
+    final StubServer server = AdTestSupport.start();
+    Intent intent = tap(AdTestSupport.activity(), 1);
+    assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals("http://ads.example/page/101", intent.getStringExtra("realURL"));
+    JSONObject click = AdDatabase.getInstance(null, null).getClickAds().getJSONObject(0);
+    assertTrue(click.toString(), click.getString("aid").equals("101") && click.getString("at").startsWith("101."));
+
+    AdActivity page = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+    assertEquals("http://ads.example/page/101", shadowOf(page.webView).getLastLoadedUrl());
+    WebViewClient client = shadowOf(page.webView).getWebViewClient();
+    client.onPageFinished(page.webView, "http://ads.example/page/101");
+    AdTestSupport.banner(AdTestSupport.activity());
+    String confirm = await(() -> server.requestsWith("POST http://ads.example/sdk/confirm").isEmpty() ? null
+        : server.requestsWith("POST http://ads.example/sdk/confirm").get(0));
+    assertTrue(confirm, confirm.contains("t=4&") && confirm.contains("aid=101") && confirm.contains("&sec="));
+
+    String apk = AppFile.url(server) + "?name=Reader";
+    assertTrue(client.shouldOverrideUrlLoading(page.webView, apk));
+    assertEquals("Reader", download(apk).fileName);
+  }
+
+  @Test
+  public void downloadAdRegistersTheAppDownloadWithItsReports() throws Exception {
+    StubServer server = AdTestSupport.start();
+    tap(AdTestSupport.activity(), 3);
+    AdEntry entry = download(AppFile.url(server));
+    assertEquals("Reader App", entry.fileName);
+    assertTrue(AdNetworkClient.encrypt(entry.ca).startsWith("http://ads.example/sdk/downloaded?t=2&"));
+    assertTrue(AdNetworkClient.encrypt(entry.ci).startsWith("http://ads.example/sdk/installed?t=3&"));
+  }
+
+  @Test
+  public void dialAdOpensTheDialer() throws Exception {
+    AdTestSupport.start();
+    Intent intent = tap(AdTestSupport.activity(), 8);
+    assertEquals(Intent.ACTION_DIAL + " tel:4000123456", intent.getAction() + " " + intent.getDataString());
+  }
+}

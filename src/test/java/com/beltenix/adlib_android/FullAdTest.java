@@ -1,0 +1,81 @@
+package com.beltenix.adlib_android;
+
+import static com.beltenix.adlib_android.AdTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.beltenix.download.AdEntry;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.AppFile;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullAdTest {
+
+  /** A FullAdView as a layout inflates it; gives the FullActivity it starts. */
+  private static Intent fullAdView(Activity activity) throws Exception {
+    new FullAdView(activity, Robolectric.buildAttributeSet().build());
+    return startedFullActivity();
+  }
+
+  private static Intent startedFullActivity() throws Exception {
+    return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+  }
+
+  @Test
+  public void fullScreenAdShowsAndClosesAfterItsSeconds() throws Exception {
+    AdTestSupport.start();
+    Activity activity = AdTestSupport.activity();
+    AdDatabase.getInstance(activity, null).saveSystemInfo("alertTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    Intent intent = fullAdView(activity);
+    assertEquals(FullActivity.class.getName(), intent.getComponent().getClassName());
+
+    FullActivity full = Robolectric.buildActivity(FullActivity.class, intent).setup().get();
+    assertNotNull(((ImageView) full.adView.getChildAt(0)).getDrawable());
+    int seconds = full.adView.adData.getAdStyle();
+    assertTrue(seconds > 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 - 500));
+    assertFalse(full.isFinishing());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    assertTrue(full.isFinishing());
+  }
+
+  @Test
+  public void updatePromptLaterLoadsTheAdAndDownloadFetchesTheUpdate() throws Exception {
+    final StubServer server = AdTestSupport.start();
+    Activity activity = AdTestSupport.activity();
+    new FullAdView(activity, Robolectric.buildAttributeSet().build());
+    final AlertDialog later = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+    later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    assertEquals(FullActivity.class.getName(), startedFullActivity().getComponent().getClassName());
+
+    AdDatabase db = AdDatabase.getInstance(activity, null);
+    db.saveSystemInfo("alertTime", "");
+    new FullAdView(activity, Robolectric.buildAttributeSet().build());
+    await(() -> ShadowAlertDialog.getLatestAlertDialog() != later ? ShadowAlertDialog.getLatestAlertDialog() : null)
+        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AdEntry update = (AdEntry) await(() -> db.getAllDownloads().isEmpty() ? null : db.getAllDownloads().values().iterator().next());
+    assertEquals(AppFile.url(server), update.url);
+  }
+}
