@@ -33,6 +33,10 @@ public final class AdInstaller {
 		this.adStore = adStore;
 	}
 
+	/**
+	 * The one installer; a given listener or folder replaces the kept one (the install manager
+	 * may build it, without a listener, before DownloadManager does).
+	 */
 	public static synchronized AdInstaller getInstance(Context context, DownloadListener listener, AdDatabase adStore, String dir) {
 		if (instance == null) {
 			instance = new AdInstaller(context, adStore);
