@@ -100,6 +100,7 @@ public class DownloadTest {
   public void stoppedDownloadResumesFromStoredAmount() throws Exception {
     String url = AppFile.url(server);
     registerDownload(url);
+    // before the refresh runs: what a stopped run leaves, 100 bytes of its one segment in its file
     AdDatabase db = AdDatabase.getInstance(app, null);
     db.updateSaveFileName(url, "part.apk");
     AdEntry segment = new AdEntry();
