@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebViewClient;
 
 import com.beltenix.download.AdEntry;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppFile;
 import stubs.StubServer;
@@ -29,7 +33,7 @@ public class AdClickTest {
 
   /** Taps the ad a banner of the given action type shows and gives the activity it starts, if any. */
   private static Intent tap(Activity activity, int type) throws Exception {
-    final BeltenixView banner = AdTestSupport.banner(activity, type);
+    final BeltenixView banner = AdTestSupport.banner(activity, false, type);
     await(() -> child(banner, AdView.class)).performClick();
     return type == 3 ? null : await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   }
@@ -78,6 +82,38 @@ public class AdClickTest {
     assertEquals("Reader App", entry.fileName);
     assertTrue(AdNetworkClient.encrypt(entry.ca).startsWith("http://ads.example/sdk/downloaded?t=2&"));
     assertTrue(AdNetworkClient.encrypt(entry.ci).startsWith("http://ads.example/sdk/installed?t=3&"));
+  }
+
+  @Test
+  public void withoutSdCardDownloadAdAndApkLinkOnlyToast() throws Exception {
+    StubServer server = AdTestSupport.start();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+    Activity activity = AdTestSupport.activity();
+    BeltenixView banner = AdTestSupport.banner(activity, false, 3);
+    AdView ad = await(() -> child(banner, AdView.class));
+    int clicks = server.requestsWith("sdk/click?aid=102&").size();
+    ad.performClick();
+    Thread.sleep(300);
+    assertEquals(clicks, server.requestsWith("sdk/click?aid=102&").size());
+    assertEquals("\u60a8\u6ca1\u6709SD\u5361\uff0c\u64cd\u4f5c\u65e0\u6cd5\u8fdb\u884c\uff01", ShadowToast.getTextOfLatestToast());
+    Intent intent = new Intent(activity, AdActivity.class).setData(Uri.parse("http://ads.example/sdk/click?aid=101"))
+        .putExtra("realURL", "http://ads.example/page/101").putExtra("jsonRtn", "{\"aid\":\"101\"}");
+    AdActivity page = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+    ShadowToast.reset();
+    shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, AppFile.url(server));
+    assertTrue(ShadowToast.showedToast("\u60a8\u6ca1\u6709SD\u5361\uff0c\u64cd\u4f5c\u65e0\u6cd5\u8fdb\u884c\uff01"));
+    assertTrue(AdDatabase.getInstance(null, null).getAllDownloads().isEmpty());
+  }
+
+  @Test
+  public void inTestModeTheClickFollowsTheClickUrl() throws Exception {
+    AdTestSupport.start();
+    Activity activity = AdTestSupport.activity();
+    final BeltenixView banner = AdTestSupport.banner(activity, true, 4);
+    await(() -> child(banner, AdView.class)).performClick();
+    Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertEquals(Intent.ACTION_VIEW + " http://ads.example/page/103", intent.getAction() + " " + intent.getDataString());
+    assertEquals(null, AdDatabase.getInstance(null, null).getLatestAd());
   }
 
   @Test

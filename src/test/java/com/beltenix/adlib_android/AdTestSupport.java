@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import com.beltenix.download.AdInstaller;
 import com.beltenix.download.DownloadManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,12 +26,21 @@ import stubs.StubServer;
 
 /** Shared set-up of the ad library tests: a fresh library state, the phone's id and SD card, the stand-in. */
 final class AdTestSupport {
+  /** The banners of earlier tests: their refresh timers are stopped so they don't reach this test's database. */
+  private static final List<BeltenixView> BANNERS = new ArrayList<BeltenixView>();
+
   static StubServer start() throws Exception {
+    for (BeltenixView banner : BANNERS) {
+      banner.scheduleRefresh(false);
+    }
+    BANNERS.clear();
     ReflectionHelpers.setStaticField(AdDatabase.class, "_defaultInstance", null);
     ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
     ReflectionHelpers.setStaticField(AdInstaller.class, "instance", null);
     ReflectionHelpers.setStaticField(FullAdView.class, "pendingView", null);
+    AdParams.setTestMode(false);
     Context app = RuntimeEnvironment.getApplication();
+    AdDatabase.getInstance(app, null);
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("353910041234567");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     return StubServer.start();
@@ -41,15 +52,17 @@ final class AdTestSupport {
 
   /** A banner as main.xml inflates it (an AttributeSet without library attributes). */
   static BeltenixView banner(Activity activity) {
-    BeltenixView view = new BeltenixView(activity, Robolectric.buildAttributeSet().build());
-    activity.setContentView(view);
-    return view;
+    return show(activity, new BeltenixView(activity, Robolectric.buildAttributeSet().build()));
   }
 
   /** A banner built in code that takes ads of the given action types only. */
-  static BeltenixView banner(Activity activity, int... types) {
-    BeltenixView view = new BeltenixView(activity, 0, 0xFFFFFF, false, 40, types);
+  static BeltenixView banner(Activity activity, boolean testing, int... types) {
+    return show(activity, new BeltenixView(activity, 0, 0xFFFFFF, testing, 40, types));
+  }
+
+  private static BeltenixView show(Activity activity, BeltenixView view) {
     activity.setContentView(view);
+    BANNERS.add(view);
     return view;
   }
 

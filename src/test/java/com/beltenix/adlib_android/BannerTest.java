@@ -41,6 +41,7 @@ public class BannerTest {
 
     AdDatabase db = AdDatabase.getInstance(activity, null);
     assertEquals(first.adData.getDownloadUrl(), db.getLatestAd().getDownloadUrl());
+    assertEquals("k2b15052", await(() -> "k2b15052".equals(AdParams.getSecKey(activity)) ? "k2b15052" : null));
     int imageRequests = server.requestsWith(imgUrl).size();
     assertArrayEquals(db.getAdImage(imgUrl), first.adData.fetchImageData(imgUrl));
     assertEquals(imageRequests, server.requestsWith(imgUrl).size());
@@ -55,7 +56,7 @@ public class BannerTest {
   @Test
   public void failedAdRequestShowsNoAd() throws Exception {
     final StubServer server = AdTestSupport.start();
-    BeltenixView banner = AdTestSupport.banner(AdTestSupport.activity(), 99);
+    BeltenixView banner = AdTestSupport.banner(AdTestSupport.activity(), false, 99);
     await(() -> !server.requestsWith("types=99").isEmpty());
     Thread.sleep(300);
     await(() -> true);
