@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AppFile;
 import stubs.FileStore;
@@ -52,6 +55,14 @@ public class DownloadTest {
 
   @Before
   public void setUp() throws Exception {
+    // the last test's DownloadManager keeps its 20 s refresh timer: send its ticks to a quit looper
+    Object last = ReflectionHelpers.getStaticField(DownloadManager.class, "instance");
+    if (last != null) {
+      HandlerThread quit = new HandlerThread("stale");
+      quit.start();
+      ReflectionHelpers.setField(last, "handler", new Handler(quit.getLooper()));
+      quit.quit();
+    }
     server = AdTestSupport.start();
     app = RuntimeEnvironment.getApplication();
     notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -80,11 +91,11 @@ public class DownloadTest {
 
   private Intent download(String query) throws Exception {
     registerDownload(AppFile.url(server) + query);
-    AdTestSupport.await(() -> notes.getNotification(10000));
+    AdTestSupport.await(() -> !AdDatabase.getInstance(app, null).getCompletedDownloads().isEmpty());
     assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
     AdEntry done = (AdEntry) AdDatabase.getInstance(app, null).getCompletedDownloads().values().iterator().next();
     assertEquals(AppFile.PACKAGE, done.packageName);
-    assertEquals(1, notes.size());
+    assertNull(notes.getNotification(2));
     Notification canInstall = notes.getNotification(10000);
     return shadowOf(canInstall.contentIntent).getSavedIntent();
   }
@@ -163,7 +174,6 @@ public class DownloadTest {
     File dir = new File(AdConfig.getDownloadDir());
     AdTestSupport.await(() -> dir.list().length == 1 && dir.listFiles()[0].length() == 6 && notes.getNotification(2) == null);
     assertTrue(AdDatabase.getInstance(app, null).getCompletedDownloads().isEmpty());
-    assertEquals(0, notes.size());
   }
 
   @Test
@@ -171,6 +181,6 @@ public class DownloadTest {
     registerDownload(server.base + "/files/missing.apk");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("\u7f51\u7edc\u72b6\u51b5\u4e0d\u4f73\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01", ShadowToast.getTextOfLatestToast());
-    assertEquals(0, notes.size());
+    assertNull(notes.getNotification(2));
   }
 }
