@@ -7,7 +7,6 @@ public final class AdSize {
 	public static final AdSize BANNER = new AdSize(320, 50, 1);
 	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250, 5);
 	public static final AdSize LARGE_PORTRAIT = new AdSize(320, 480, 6);
-	
 	public static final AdSize SPREAD;
 	
 	private int width, height, typeCode;

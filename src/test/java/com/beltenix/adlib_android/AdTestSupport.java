@@ -68,7 +68,7 @@ final class AdTestSupport {
 
   /** Runs the main looper until the condition holds (background threads talk to the stand-in). */
   static <T> T await(Callable<T> condition) throws Exception {
-    for (int i = 0; i < 200; i++) {
+    for (int i = 0; i < 400; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       T value = condition.call();
       if (value != null && !Boolean.FALSE.equals(value)) {

@@ -50,6 +50,7 @@ public class BannerTest {
     AdView second = await(() -> child(banner, AdView.class) != first ? child(banner, AdView.class) : null);
     assertNotEquals(first.adData.getDownloadUrl(), second.adData.getDownloadUrl());
     assertEquals(1, banner.getChildCount());
+    await(() -> banner.currentAd == second);
     assertTrue(db.hasAdImage(second.adData.getAppName()));
   }
 
@@ -57,11 +58,13 @@ public class BannerTest {
   public void failedAdRequestShowsNoAd() throws Exception {
     final StubServer server = AdTestSupport.start();
     BeltenixView banner = AdTestSupport.banner(AdTestSupport.activity(), false, 99);
-    await(() -> !server.requestsWith("types=99").isEmpty());
+    await(() -> adRequests(server) == 1);
     Thread.sleep(300);
     await(() -> true);
     assertNull(child(banner, AdView.class));
     assertNull(AdDatabase.getInstance(banner.getContext(), null).getLatestAd());
+    banner.loadAd();
+    await(() -> adRequests(server) == 2);
   }
 
   @Test
@@ -96,6 +99,10 @@ public class BannerTest {
     byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
     db.saveAdImage(ad.getAppName(), png);
     assertArrayEquals(png, db.getAdImage(ad.getAppName()));
+  }
+
+  private static long adRequests(StubServer server) {
+    return server.requestsWith("/sdk/ad?").stream().filter(r -> r.endsWith("types=99")).count();
   }
 
   static java.util.Properties props() throws Exception {

@@ -68,7 +68,9 @@ public class FullAdTest {
     new FullAdView(activity, Robolectric.buildAttributeSet().build());
     final AlertDialog later = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
     later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    assertEquals(FullActivity.class.getName(), startedFullActivity().getComponent().getClassName());
+    FullActivity full = Robolectric.buildActivity(FullActivity.class, startedFullActivity()).setup().get();
+    full.onWindowFocusChanged(false);
+    assertTrue(full.isFinishing());
 
     AdDatabase db = AdDatabase.getInstance(activity, null);
     db.saveSystemInfo("alertTime", "");
