@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,6 +36,14 @@ final class AdTestSupport {
       banner.scheduleRefresh(false);
     }
     BANNERS.clear();
+    // the last test's DownloadManager keeps its 20 s refresh timer: send its ticks to a quit looper
+    Object last = ReflectionHelpers.getStaticField(DownloadManager.class, "instance");
+    if (last != null) {
+      HandlerThread quit = new HandlerThread("stale");
+      quit.start();
+      ReflectionHelpers.setField(last, "handler", new Handler(quit.getLooper()));
+      quit.quit();
+    }
     ReflectionHelpers.setStaticField(AdDatabase.class, "_defaultInstance", null);
     ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
     ReflectionHelpers.setStaticField(AdInstaller.class, "instance", null);

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AppFile;
 import stubs.FileStore;
@@ -55,14 +52,6 @@ public class DownloadTest {
 
   @Before
   public void setUp() throws Exception {
-    // the last test's DownloadManager keeps its 20 s refresh timer: send its ticks to a quit looper
-    Object last = ReflectionHelpers.getStaticField(DownloadManager.class, "instance");
-    if (last != null) {
-      HandlerThread quit = new HandlerThread("stale");
-      quit.start();
-      ReflectionHelpers.setField(last, "handler", new Handler(quit.getLooper()));
-      quit.quit();
-    }
     server = AdTestSupport.start();
     app = RuntimeEnvironment.getApplication();
     notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltenix.adlib_android.AdView;
 import com.elmevia.tyyd.db.model.AppConfig;
 import com.elmevia.tyyd.db.model.ChapterInfo;
 import com.elmevia.tyyd.db.service.UpdateService;
@@ -51,6 +52,14 @@ public class MainTest {
     assertEquals(2, main.viewPager.getCurrentItem());
     main.viewPager.setCurrentItem(1);
     assertEquals(R.id.tabList, main.tabGroup.getCheckedRadioButtonId());
+  }
+
+  @Test
+  public void bannerInMainShowsTheAdServicesAd() throws Exception {
+    StubServer server = setUp(ConnectivityManager.TYPE_MOBILE);
+    Main main = startMain("1.0.1");
+    await(() -> main.adView.getChildCount() > 0 && main.adView.getChildAt(main.adView.getChildCount() - 1) instanceof AdView);
+    assertTrue(server.requestsWith("ads.example/sdk/ad?").size() > 0);
   }
 
   @Test
