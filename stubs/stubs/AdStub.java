@@ -6,6 +6,7 @@
  *   /sdk/click    click info (JSON: url, at, name) by the ad's action type; with test=1 the bare target url
  *   /page/ID      the ad's landing page, with a link to the advertised app
  *   /sdk/key      the publisher's current sec key; /sdk/update the update file's url when "ver" is older
+ *                 than the data's newest version (or the system property stub.update.version, as a test sets it)
  *   /sdk/downloaded, /sdk/installed, /sdk/confirm  reports and messages: answered "ok" (kept in requests)
  */
 package stubs;
@@ -62,6 +63,10 @@ final class AdStub {
           + "\",\"imgurl\":\"" + HOST + "/img/" + id + ".png\",\"at\":" + data.getProperty("ad." + id + ".at")
           + ",\"style\":" + data.getProperty("ad." + id + ".style") + ",\"text\":\"" + data.getProperty("ad." + id + ".text")
           + "\",\"appid\":\"app" + id + "\",\"mid\":\"" + q.get("pid") + "\",\"areaid\":\"banner\"}";
+      // a test may name a field (system property stub.ad.lacks) that the answer then leaves out
+      if (System.getProperty("stub.ad.lacks") != null) {
+        json = json.replaceFirst(",\"" + System.getProperty("stub.ad.lacks") + "\":[^,]*", "");
+      }
       sendText(ex, "application/json", json);
     } else if (path.startsWith("/img/")) {
       String id = path.substring("/img/".length(), path.length() - ".png".length());
@@ -96,7 +101,7 @@ final class AdStub {
     } else if (path.equals("/sdk/key") && data.getProperty("key." + q.get("pid")) != null) {
       sendText(ex, "text/plain", data.getProperty("key." + q.get("pid")));
     } else if (path.equals("/sdk/update")) {
-      boolean older = Double.parseDouble(q.get("ver")) < Double.parseDouble(data.getProperty("update.version"));
+      boolean older = Double.parseDouble(q.get("ver")) < Double.parseDouble(System.getProperty("stub.update.version", data.getProperty("update.version")));
       sendText(ex, "text/plain", older ? AppFile.url(server) : "");
     } else if (path.equals("/sdk/downloaded") || path.equals("/sdk/installed") || path.equals("/sdk/confirm")) {
       sendText(ex, "text/plain", "ok");

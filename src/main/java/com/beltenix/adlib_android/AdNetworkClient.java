@@ -38,7 +38,6 @@ public final class AdNetworkClient {
 		try {
 			AdParams ad = new AdParams(json);
 			AdInfo adInfo = new AdInfo(context);
-			AdInfo.setAdType(ad.getInt("aid"));
 			adInfo.setClickUrl(ad.getString("clickurl"));
 			adInfo.setDownloadUrl(ad.getString("clickurl"));
 			adInfo.setAppName(ad.optString("imgurl"));
@@ -48,6 +47,7 @@ public final class AdNetworkClient {
 			adInfo.setAppId(ad.optString("appid"));
 			adInfo.setMediaId(ad.optString("mid"));
 			adInfo.setAreaId(ad.optString("areaid"));
+			AdInfo.setAdType(ad.getInt("aid"));
 			return adInfo;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -49,7 +49,8 @@ public final class AdParams extends JSONObject {
 			Iterator keys = source.keys();
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
-				put(key, source.get(key));
+				Object value = source.get(key);
+				put(key, value instanceof JSONObject ? new AdParams(value.toString()) : value);
 			}
 		} catch (JSONException e) {
 			throw new SdkException(e);

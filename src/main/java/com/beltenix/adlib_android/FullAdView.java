@@ -142,6 +142,8 @@ public class FullAdView extends RelativeLayout implements AdViewInterface {
                             	dialogMessage.what = 2;
                             	dialogMessage.obj = builder;
                             	this.handler.sendMessage(dialogMessage);
+                        	} else {
+                        		startLoading();
                         	}
                         } else {
                         	startLoading(); 

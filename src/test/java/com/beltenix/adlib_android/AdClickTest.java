@@ -3,6 +3,7 @@ package com.beltenix.adlib_android;
 import static com.beltenix.adlib_android.AdTestSupport.await;
 import static com.beltenix.adlib_android.AdTestSupport.child;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,16 @@ public class AdClickTest {
   @Test
   public void landingPageAdOpensItsPageWhichConfirmsToTheServiceAndDownloadsApkLinks() throws Exception {
     final StubServer server = AdTestSupport.start();
-    Intent intent = tap(AdTestSupport.activity(), 1);
+    Activity activity = AdTestSupport.activity();
+    final BeltenixView banner = AdTestSupport.banner(activity, false, 1);
+    AdView shown = await(() -> child(banner, AdView.class));
+    // another ad's answer that lacks its action type fails to load: the shown ad keeps its id
+    AdParams.setTypes(new int[] {3});
+    System.setProperty("stub.ad.lacks", "at");
+    assertNull(AdNetworkClient.requestAd(activity));
+    System.clearProperty("stub.ad.lacks");
+    shown.performClick();
+    Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
     assertEquals("http://ads.example/page/101", intent.getStringExtra("realURL"));
     JSONObject click = AdDatabase.getInstance(null, null).getClickAds().getJSONObject(0);

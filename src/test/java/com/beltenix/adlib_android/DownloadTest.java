@@ -148,12 +148,20 @@ public class DownloadTest {
     String aid = "aid=" + System.nanoTime();
     download("?" + aid);
     awaitReport("ads.example/sdk/downloaded?", aid);
+    // the same app from another link: each of the two downloads is reported once, refresh after refresh
+    String again = "aid=" + System.nanoTime();
+    registerDownload(AppFile.url(server) + "?" + again);
+    awaitReport("ads.example/sdk/downloaded?", again);
+    DownloadManager.getInstance(app).showStartNotification();
+    shadowOf(Looper.getMainLooper()).idle();
+    Thread.sleep(300);
+    awaitReport("ads.example/sdk/downloaded?", aid);
     PackageInfo info = new PackageInfo();
     info.packageName = AppFile.PACKAGE;
     shadowOf(app.getPackageManager()).installPackage(info);
     DownloadManager.getInstance(app).showStartNotification();
     shadowOf(Looper.getMainLooper()).idle();
-    awaitReport("ads.example/sdk/installed?", aid);
+    awaitReport("ads.example/sdk/installed?", again);
     assertNull(notes.getNotification(10000));
   }
 

@@ -16,9 +16,7 @@ import android.widget.ImageView;
 
 import com.beltenix.download.AdEntry;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +43,16 @@ public class FullAdTest {
 
   @Test
   public void fullScreenAdShowsAndClosesAfterItsSeconds() throws Exception {
-    AdTestSupport.start();
+    StubServer server = AdTestSupport.start();
     Activity activity = AdTestSupport.activity();
-    AdDatabase.getInstance(activity, null).saveSystemInfo("alertTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-    Intent intent = fullAdView(activity);
+    // the day's first view with no newer library: the update check, then the ad
+    System.setProperty("stub.update.version", AdParams.VERSION);
+    Intent intent;
+    try {
+      intent = fullAdView(activity);
+    } finally {
+      System.clearProperty("stub.update.version");
+    }
     assertEquals(FullActivity.class.getName(), intent.getComponent().getClassName());
 
     FullActivity full = Robolectric.buildActivity(FullActivity.class, intent).setup().get();
@@ -59,6 +63,11 @@ public class FullAdTest {
     assertFalse(full.isFinishing());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertTrue(full.isFinishing());
+
+    // the day's next view loads the ad without a second update check
+    int checks = server.requestsWith("ads.example/sdk/update?").size();
+    assertEquals(FullActivity.class.getName(), fullAdView(activity).getComponent().getClassName());
+    assertEquals(checks, server.requestsWith("ads.example/sdk/update?").size());
   }
 
   @Test

@@ -69,7 +69,10 @@ public class MainTest {
     ImageView cover = main.findViewById(R.id.homeCover);
     await(() -> cover.getDrawable() != null);
     assertEquals("山河旧梦", ((TextView) main.findViewById(R.id.homeTitle)).getText().toString());
-    assertTrue(((TextView) main.findViewById(R.id.homeInfo)).getText().toString().startsWith("一部讲述"));
+    TextView brief = main.findViewById(R.id.homeInfo);
+    assertTrue(brief.getText().toString().startsWith("一部讲述"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(brief.getHeight() >= brief.getLayout().getHeight());
     assertEquals(90, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
   }
 
