@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import org.json.JSONException;
@@ -103,19 +102,10 @@ public final class AdParams extends JSONObject {
 	}
 
 	/**
-	 * The IMEI, or the Android id where the phone's id can't be read.
+	 * The IMEI.
 	 */
 	public static String getDeviceId(Context ctx) {
-		String id = null;
-		try {
-			id = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		} catch (SecurityException e) {
-			id = null;
-		}
-		if (FileUtil.isEmpty(id)) {
-			id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-		}
-		return id;
+		return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
 	public static void setUid(String value) {

@@ -26,7 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
-/** Shared set-up of the ad library tests: a fresh library state, the phone's id and SD card, the stand-in. */
+/**
+ * Shared set-up of the ad library tests: a fresh library state, the phone's id (the one the app's
+ * tests use: a late thread of an ad test may leave its database, with this id in it, to them) and SD
+ * card, the stand-in.
+ */
 final class AdTestSupport {
   /** The banners of earlier tests: their refresh timers are stopped so they don't reach this test's database. */
   private static final List<BeltenixView> BANNERS = new ArrayList<BeltenixView>();
@@ -51,7 +55,7 @@ final class AdTestSupport {
     AdParams.setTestMode(false);
     Context app = RuntimeEnvironment.getApplication();
     AdDatabase.getInstance(app, null);
-    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("353910041234567");
+    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000042");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     return StubServer.start();
   }

@@ -1,7 +1,9 @@
 package com.elmevia.tyyd.db.view;
 
 import static com.elmevia.tyyd.db.view.Phone.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -21,7 +24,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltenix.adlib_android.AdDatabase;
+import com.beltenix.adlib_android.AdParams;
 import com.beltenix.adlib_android.AdView;
+import com.beltenix.adlib_android.BeltenixView;
 import com.elmevia.tyyd.db.model.AppConfig;
 import com.elmevia.tyyd.db.model.ChapterInfo;
 import com.elmevia.tyyd.db.service.UpdateService;
@@ -29,15 +35,20 @@ import com.elmevia.tyyd.db.util.CountdownTimer;
 import com.elmevia.tyyd.db150519.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.StubServer;
 
@@ -55,11 +66,40 @@ public class MainTest {
   }
 
   @Test
-  public void bannerInMainShowsTheAdServicesAd() throws Exception {
+  public void bannerInMainShowsTheAdServicesAdsInTurnAndKeepsThem() throws Exception {
     StubServer server = setUp(ConnectivityManager.TYPE_MOBILE);
+    ShadowBuild.setModel("HTC Desire");
     Main main = startMain("1.0.1");
-    await(() -> main.adView.getChildCount() > 0 && main.adView.getChildAt(main.adView.getChildCount() - 1) instanceof AdView);
-    assertTrue(server.requestsWith("ads.example/sdk/ad?").size() > 0);
+    BeltenixView banner = main.adView;
+    await(() -> banner.getChildCount() > 0 && banner.getChildAt(banner.getChildCount() - 1) instanceof AdView);
+    AdView first = (AdView) banner.getChildAt(banner.getChildCount() - 1);
+    // the shown ad's AdInfo (a class of the library's own package)
+    Object shown = ReflectionHelpers.getField(first, "adData");
+    String imgUrl = ReflectionHelpers.callInstanceMethod(shown, "getAppName");
+    String clickUrl = ReflectionHelpers.callInstanceMethod(shown, "getDownloadUrl");
+    String id = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length() - 4);
+    Properties ads = new Properties();
+    ads.load(new FileInputStream("stubs/data/ads.properties"));
+    Bitmap image = ((BitmapDrawable) ((ImageView) first.getChildAt(0)).getDrawable()).getBitmap();
+    assertEquals(0xFF000000 | Integer.parseInt(ads.getProperty("ad." + id + ".color"), 16), image.getPixel(10, 10));
+    List<String> requests = server.requestsWith("ads.example/sdk/ad?");
+    String request = requests.get(requests.size() - 1);
+    assertTrue(request, request.contains("pid=b150519") && request.contains("mi=2") && !request.contains("test=1"));
+    AdDatabase db = AdDatabase.getInstance(main, null);
+    assertEquals(clickUrl, ReflectionHelpers.callInstanceMethod(db.getLatestAd(), "getDownloadUrl"));
+    await(() -> "k2b15052".equals(AdParams.getSecKey(main)));
+    int imageRequests = server.requestsWith(imgUrl).size();
+    assertArrayEquals(db.getAdImage(imgUrl), ReflectionHelpers.callInstanceMethod(shown, "fetchImageData", ClassParameter.from(String.class, imgUrl)));
+    assertEquals(imageRequests, server.requestsWith(imgUrl).size());
+
+    ReflectionHelpers.callInstanceMethod(banner, "loadAd");
+    await(() -> banner.getChildAt(banner.getChildCount() - 1) != first);
+    AdView second = (AdView) banner.getChildAt(0);
+    assertEquals(1, banner.getChildCount());
+    Object next = ReflectionHelpers.getField(second, "adData");
+    assertNotEquals(clickUrl, ReflectionHelpers.callInstanceMethod(next, "getDownloadUrl"));
+    await(() -> ReflectionHelpers.getField(banner, "currentAd") == second);
+    assertTrue(db.hasAdImage(ReflectionHelpers.callInstanceMethod(next, "getAppName")));
   }
 
   @Test

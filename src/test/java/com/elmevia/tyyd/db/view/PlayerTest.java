@@ -180,7 +180,8 @@ public class PlayerTest {
     touch(next, MotionEvent.ACTION_MOVE, next.getWidth() * 3f);
     assertEquals(R.drawable.play_next, shadowOf(next.getDrawable()).getCreatedFromResId());
     touch(next, MotionEvent.ACTION_UP, next.getWidth() * 3f);
-    await(() -> true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Thread.sleep(300);
     assertEquals(playInfo, server.requestsWith("PlayInfo_dbs.aspx").size());
   }
 
