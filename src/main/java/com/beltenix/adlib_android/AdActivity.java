@@ -51,8 +51,8 @@ public class AdActivity extends Activity {
 	/**
 	 * Opens the downloaded entry with the given adList key (its _id).
 	 */
-	void openDownload(int key) {
-		AdEntry item = (AdEntry) adList.get(key);
+	void openDownload(int position) {
+		AdEntry item = (AdEntry) adList.get(position);
 		AdInstaller.getInstance(appContext, null, adStore, AdConfig.getDownloadPath()).open(item.downloaderName);
 	}
 
@@ -100,8 +100,8 @@ public class AdActivity extends Activity {
 	/**
 	 * Asks the user whether the entry with the given adList key (its _id) should be deleted.
 	 */
-	void confirmDelete(int key) {
-		AdEntry item = (AdEntry) adList.get(key);
+	void confirmDelete(int position) {
+		AdEntry item = (AdEntry) adList.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("\u63d0\u793a").setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664" + item.fileName + "\u5417?")
 				.setPositiveButton("\u662f", new DownloadDeleteListener(this, item)).setNegativeButton("\u5426", new CancelListener()).create();

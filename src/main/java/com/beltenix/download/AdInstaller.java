@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Keeps the running downloads, hands new ones to the listener, reports finished and installed
@@ -81,12 +80,10 @@ public final class AdInstaller {
 		long msgId = System.currentTimeMillis();
 		long firstId = msgId;
 		HashMap scans = adStore.getScanInfos();
-		HashMap scanIds = new HashMap();
 		for (Iterator it = scans.entrySet().iterator(); it.hasNext();) {
 			Map.Entry scan = (Map.Entry) it.next();
 			HashMap info = (HashMap) scan.getValue();
 			String pkg = (String) info.get("pkg");
-			scanIds.put(pkg, Long.valueOf((String) info.get("scan")));
 			if ("1".equals(info.get("status")) && isInstalled(pkg)) {
 				long scanId = Long.parseLong((String) info.get("scan"));
 				adStore.deleteScan(scanId);
@@ -96,12 +93,11 @@ public final class AdInstaller {
 		}
 		HashMap done = adStore.getCompletedDownloads();
 		int count = 0;
-		// a package keeps one scan row, saved by its latest download (by _id): a download is new
-		// when it came after that one
-		for (Iterator it = new TreeMap(done).values().iterator(); it.hasNext();) {
+		for (Iterator it = done.values().iterator(); it.hasNext();) {
 			AdEntry entry = (AdEntry) it.next();
-			Long scanId = (Long) scanIds.get(entry.packageName);
-			if (scanId == null || entry.index > scanId.longValue()) {
+			// the download that has just finished still holds its task (onTaskFinished removes it
+			// after this call); the others were reported when they finished
+			if (tasks.containsKey(entry.downloaderName)) {
 				String common = AdNetworkClient.encrypt(entry.sec);
 				adStore.saveScan(entry.index, entry.packageName, entry.downloaderName, !isInstalled(entry.packageName), AdNetworkClient.encrypt(entry.ci), common);
 				saveReport(msgId++, AdNetworkClient.encrypt(entry.ca), common);

@@ -145,23 +145,30 @@ public class DownloadTest {
 
   @Test
   public void reportsReachAdServiceAtFinishAndInstall() throws Exception {
-    String aid = "aid=" + System.nanoTime();
-    download("?" + aid);
-    awaitReport("ads.example/sdk/downloaded?", aid);
-    // the same app from another link: each of the two downloads is reported once, refresh after refresh
+    // two downloads of one app: the one added first is cut (its file not there yet) and finishes last
+    String first = "aid=" + System.nanoTime();
+    String name = System.nanoTime() + ".apk";
+    registerDownload(server.base + "/files/" + name + "?" + first);
+    AdTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
     String again = "aid=" + System.nanoTime();
-    registerDownload(AppFile.url(server) + "?" + again);
+    download("?" + again);
     awaitReport("ads.example/sdk/downloaded?", again);
+    FileStore.put(server, name, "application/vnd.android.package-archive", apk);
     DownloadManager.getInstance(app).showStartNotification();
-    shadowOf(Looper.getMainLooper()).idle();
-    Thread.sleep(300);
-    awaitReport("ads.example/sdk/downloaded?", aid);
+    awaitReport("ads.example/sdk/downloaded?", first);
+    for (int i = 0; i < 2; i++) {
+      DownloadManager.getInstance(app).showStartNotification();
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(300);
+    }
+    awaitReport("ads.example/sdk/downloaded?", first);
+    awaitReport("ads.example/sdk/downloaded?", again);
     PackageInfo info = new PackageInfo();
     info.packageName = AppFile.PACKAGE;
     shadowOf(app.getPackageManager()).installPackage(info);
     DownloadManager.getInstance(app).showStartNotification();
     shadowOf(Looper.getMainLooper()).idle();
-    awaitReport("ads.example/sdk/installed?", again);
+    awaitReport("ads.example/sdk/installed?", first);
     assertNull(notes.getNotification(10000));
   }
 

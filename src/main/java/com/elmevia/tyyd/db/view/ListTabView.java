@@ -60,7 +60,6 @@ public final class ListTabView extends BaseView implements AudioListListener {
   public final void onAudioList(BookInfo bookInfo, boolean isTimeOut) {
     loading=false;
     if(bookInfo.chapters==null) {
-      showToast("章节列表加载失败");
       return;
     }
     pageIndex=bookInfo.page;

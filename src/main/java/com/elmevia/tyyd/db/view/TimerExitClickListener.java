@@ -32,7 +32,6 @@ final class TimerExitClickListener implements DialogInterface.OnClickListener {
     timer.remainingSeconds=minutes*60;
     timer.setListener(new ExitDialogListener(main));
     timer.start();
-    main.showToast(minutes+"分钟后退出");
     builder.dismiss();
   }
 }
