@@ -1,6 +1,7 @@
 /*
  * The host of the start command (README "Start"), not a test: Robolectric stands for the phone.
- * It starts the stand-ins, sets the phone's part (Wi-Fi on, IMEI, SD card mounted, media decoder),
+ * It starts the stand-ins, sets the phone's part (Wi-Fi on, IMEI, SD card mounted, media decoder,
+ * a cell of stubs/data/cells.properties, the geocoder's stand-in and its HttpClient's proxy route),
  * starts the launcher activity as the launcher does, follows the activities and services the app
  * starts, and saves each screen it reaches as target/screens/NN-name.png, printing its texts.
  * Where a dialog asks, it answers as a user would: the no-thanks button (the app goes on).
@@ -25,6 +26,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,13 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {GeocoderShadow.class, HttpClientShadow.class}, instrumentedPackages = "org.apache.http.impl.client")
 public final class PhoneHost {
   private int shots;
 
@@ -58,7 +65,13 @@ public final class PhoneHost {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+    ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+    phone.setDeviceId("860000000000001");
+    // the phone is in a cell of stubs/data/cells.properties (operator mcc 460, mnc 00)
+    GsmCellLocation cell = new GsmCellLocation();
+    cell.setLacAndCid(4133, 23001);
+    phone.setCellLocation(cell);
+    phone.setNetworkOperator("46000");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     MediaDecoder.install();
 
@@ -66,6 +79,9 @@ public final class PhoneHost {
     while (intent != null) {
       Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+      // the window manager shows the activity's window (Robolectric leaves it GONE to its views)
+      ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+          ClassParameter.from(boolean.class, true));
       settle();
       show(activity);
       RadioGroup tabs = activity.findViewById(activity.getResources().getIdentifier("radioGroup", "id", app.getPackageName()));
@@ -93,6 +109,9 @@ public final class PhoneHost {
         settle();
       }
       intent = shadowOf(app).getNextStartedActivity();
+    }
+    for (String request : StubServer.start().requestsWith("ads.example/sdk/ad?")) {
+      System.out.println("ad request: " + request);
     }
   }
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in, not the real thing: one small JDK HTTP server that plays the two remote servers the
- * app talks to, the audiobook service (http://service.example/, ServiceStub) and the ad service
- * (http://ads.example/, AdStub). The app reaches it through Android's proxy setting
+ * Stand-in, not the real thing: one small JDK HTTP server that plays the remote servers the
+ * app talks to, the audiobook service (http://service.example/, ServiceStub), the ad service
+ * (http://ads.example/, AdStub) and the geolocation server (www.google.com, GeolocationStub).
+ * The app reaches it through Android's proxy setting
  * (http.proxyHost/http.proxyPort), so every request arrives with its absolute URL and is
  * dispatched on its host. Answers are computed from the data files in stubs/data and from the
  * request; every request line (with its Range header, if any) is kept in `requests` for the tests to read.
@@ -68,6 +69,8 @@ public final class StubServer {
         AdStub.handle(this, ex, body);
       } else if (host != null && host.startsWith("service.example")) {
         ServiceStub.handle(this, ex, body);
+      } else if (host != null && host.startsWith("www.google.com")) {
+        GeolocationStub.handle(ex, body);
       } else if (ex.getRequestURI().getPath().startsWith("/files/")) {
         FileStore.serve(ex, ex.getRequestURI().getPath().substring("/files/".length()));
       } else {

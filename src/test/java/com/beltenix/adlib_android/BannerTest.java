@@ -5,11 +5,33 @@ import static com.beltenix.adlib_android.AdTestSupport.child;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import stubs.GeocoderShadow;
+import stubs.HttpClientShadow;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +77,34 @@ public class BannerTest {
     byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
     db.saveAdImage(ad.getAppName(), png);
     assertArrayEquals(png, db.getAdImage(ad.getAppName()));
+  }
+
+  @Test
+  @Config(shadows = {GeocoderShadow.class, HttpClientShadow.class}, instrumentedPackages = "org.apache.http.impl.client")
+  public void adRequestAfterCellLookupCarriesPositionAndAddress() throws Exception {
+    final StubServer server = AdTestSupport.start();
+    Properties cells = new Properties();
+    try (Reader in = Files.newBufferedReader(Paths.get("stubs/data/cells.properties"), StandardCharsets.UTF_8)) {
+      cells.load(in);
+    }
+    String[] cell = cells.getProperty("cell.460.0.6166.12288").split(",");
+    Activity activity = AdTestSupport.activity();
+    // the phone's window manager shows the app's window (Robolectric leaves it GONE to its views)
+    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+        ClassParameter.from(boolean.class, true));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+    GsmCellLocation location = new GsmCellLocation();
+    location.setLacAndCid(6166, 12288);
+    phone.setCellLocation(location);
+    phone.setNetworkOperator("46000");
+    BeltenixView banner = AdTestSupport.banner(activity, false, 1);
+    await(() -> AdNetworkClient.getLocation() != null);
+    banner.loadAd();
+    String request = await(() -> server.requestsWith("/sdk/ad?").stream().filter(r -> r.contains("&loc=")).findFirst().orElse(null));
+    Map<String, String> q = StubServer.query(request.substring(request.indexOf('?') + 1).split(" ")[0]);
+    assertEquals(cell[0] + "," + cell[1], q.get("ll"));
+    assertEquals(String.join(",", Arrays.copyOfRange(cell, 2, 7)), q.get("loc"));
   }
 
   private static long adRequests(StubServer server) {
