@@ -23,7 +23,7 @@ public class GeocoderShadow {
   @Implementation
   protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
     List<Address> found = new ArrayList<Address>();
-    for (Object value : GeolocationStub.cells().values()) {
+    for (Object value : ServiceStub.data("cells.properties").values()) {
       String[] cell = ((String) value).split(",");
       if (found.size() < maxResults && Double.parseDouble(cell[0]) == latitude && Double.parseDouble(cell[1]) == longitude) {
         Address address = new Address(Locale.CHINA);

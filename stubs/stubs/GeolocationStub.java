@@ -9,10 +9,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,8 +22,8 @@ final class GeolocationStub {
     String[] cell;
     try {
       JSONObject tower = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("cell_towers").getJSONObject(0);
-      cell = cells().getProperty("cell." + tower.getInt("mobile_country_code") + "." + tower.getInt("mobile_network_code")
-          + "." + tower.getInt("location_area_code") + "." + tower.getInt("cell_id"), "").split(",");
+      cell = ServiceStub.data("cells.properties").getProperty("cell." + tower.getInt("mobile_country_code") + "."
+          + tower.getInt("mobile_network_code") + "." + tower.getInt("location_area_code") + "." + tower.getInt("cell_id"), "").split(",");
     } catch (JSONException e) {
       cell = new String[1];
     }
@@ -36,14 +33,5 @@ final class GeolocationStub {
     }
     String json = "{\"location\":{\"latitude\":" + cell[0] + ",\"longitude\":" + cell[1] + "}}";
     StubServer.send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
-  }
-
-  /** The data file: each cell's position and the address there. */
-  static Properties cells() throws IOException {
-    Properties p = new Properties();
-    try (Reader r = Files.newBufferedReader(ServiceStub.DATA.resolve("cells.properties"), StandardCharsets.UTF_8)) {
-      p.load(r);
-    }
-    return p;
   }
 }

@@ -30,7 +30,7 @@ final class ServiceStub {
   static void handle(StubServer server, HttpExchange ex, byte[] body) throws IOException {
     String path = ex.getRequestURI().getPath();
     Map<String, String> q = StubServer.query(ex.getRequestURI().getRawQuery());
-    Properties data = data();
+    Properties data = data("service.properties");
     if (path.equals("/Versioncheck.aspx")) {
       xml(ex, versionCheck(server, data, q));
     } else if (path.equals("/flowReportrec.aspx")) {
@@ -46,9 +46,10 @@ final class ServiceStub {
     }
   }
 
-  static Properties data() throws IOException {
+  /** A data file of stubs/data, read as UTF-8. */
+  static Properties data(String file) throws IOException {
     Properties p = new Properties();
-    try (Reader r = Files.newBufferedReader(DATA.resolve("service.properties"), StandardCharsets.UTF_8)) {
+    try (Reader r = Files.newBufferedReader(DATA.resolve(file), StandardCharsets.UTF_8)) {
       p.load(r);
     }
     return p;
