@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in servers (see StubServer): the files they hand out (update file, audio,
  * images, the advertised app) under base + "/files/NAME", served whole or by byte range
- * ("Range: bytes=N-" or "bytes=N-M" gives 206 with its Content-Range).
+ * ("Range: bytes=N-" or "bytes=N-M" gives 206 with its Content-Range; any other Range is ignored, as servers do).
  */
 package stubs;
 
@@ -33,7 +33,7 @@ public final class FileStore {
     }
     String type = TYPES.get(name);
     String range = ex.getRequestHeaders().getFirst("Range");
-    if (range == null || !range.startsWith("bytes=")) {
+    if (range == null || !range.matches("bytes=\\d+-\\d*")) {
       StubServer.send(ex, 200, type, data);
       return;
     }

@@ -607,11 +607,11 @@ public final class AdDatabase extends AbstractDbHelper {
                 if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         ad = new AdInfo();
-                        ad.setDownloadUrl(cursor.getString(cursor
+                        ad.setClickUrl(cursor.getString(cursor
                                         .getColumnIndex("_text")));
                         ad.setSignature(cursor.getString(cursor
                                         .getColumnIndex("_title")));
-                        ad.setClickUrl(AdNetworkClient.encrypt(cursor.getString(cursor
+                        ad.setDownloadUrl(AdNetworkClient.encrypt(cursor.getString(cursor
                                         .getColumnIndex("_url"))));
                         ad.setAppName(cursor.getString(cursor
                                         .getColumnIndex("_imgurl")));

@@ -246,7 +246,7 @@ final class AdInfo {
 						number = url.substring(0, index);
 						body = url.substring(index + 1);
 					} else {
-						number = null;
+						number = url;
 					}
 					try {
 						String debugInfo = "smsto: " + number + " body:" + body;
@@ -259,7 +259,7 @@ final class AdInfo {
 					break;
 				}
 				case 13: {
-					String address = null;
+					String address = url;
 					try {
 						adInfo.intent.setAction(Intent.ACTION_SEND);
 						String subject;
@@ -415,7 +415,7 @@ final class AdInfo {
 	public final boolean equals(Object o) {
 		boolean b = false;
 		if (o instanceof AdInfo) {
-			if (this.toString().equals(((AdInfo) o).toString())) {
+			if (String.valueOf(this.toString()).equals(String.valueOf(((AdInfo) o).toString()))) {
 				b = true;
 			}
 		}
@@ -501,6 +501,9 @@ final class AdInfo {
 							System.arraycopy(temp, 0, retval, destPos, readLen);
 							destPos += readLen;
 						}
+						if (destPos < contentLength) {
+							retval = null;
+						}
 					}
 				} catch (Error e) {
 					retval = null;
@@ -532,7 +535,7 @@ final class AdInfo {
 
 	@Override
 	public final int hashCode() {
-		return this.toString().hashCode();
+		return String.valueOf(this.toString()).hashCode();
 	}
 
 	/**

@@ -52,7 +52,7 @@ public final class CellLocator {
 		        GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager
 		                .getCellLocation();
 		        int mcc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(0,3));
-		        int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3, 5));
+		        int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3));
 		        int cellId = cellLocation.getCid();
 		        int lac = cellLocation.getLac();
 			    

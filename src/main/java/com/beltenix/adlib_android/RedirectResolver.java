@@ -194,7 +194,7 @@ final class RedirectResolver extends Thread {
 				}
 				break;
 			case 12:
-				String recipNum = null;
+				String recipNum = finalUrl;
 				String messageBody = null;
 				if (finalUrl.contains("|")) {
 					int pipePos = finalUrl.indexOf("|");
@@ -213,7 +213,7 @@ final class RedirectResolver extends Thread {
 				break;
 			case 13:
 				try {
-					String to = null;
+					String to = finalUrl;
 					String body = null;
 					String subject = null;
 					

@@ -107,7 +107,7 @@ public final class Downloader
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("User-Agent", AdNetworkClient.getUserAgent());
 				conn.setReadTimeout(30 * 1000);
-				conn.setRequestProperty("Range", "bytes=" + 1);
+				conn.setRequestProperty("Range", "bytes=1-");
 				int serverResponseCode = conn.getResponseCode(); 
 			
 				if (serverResponseCode == 200) {
@@ -228,9 +228,7 @@ public final class Downloader
 	}
 	
 	private void sendFailMessage() {
-		if (handler == null) {
-			((DownloadObserver) null).onThreadFailed(pkgName);
-		} else {
+		if (handler != null) {
 		Message message = new Message();
 		message.what = 1110003;
 		Bundle bundle = new Bundle();
@@ -255,9 +253,7 @@ public final class Downloader
 		 if (progress != percent) {
 			 percent = progress;
 			if (percent <= 95) { 
-			 if (handler == null) {
-				 ((DownloadObserver) null).addProgress(percent);
-			 }	else {
+			 if (handler != null) {
 				Message message = new Message();
 				message.what = 1110001;
 				Bundle bundle = new Bundle();
@@ -279,9 +275,7 @@ public final class Downloader
 			if (threads.size() == 0){
 				boolean verifyStatus = verifyFile();
 				if (verifyStatus) {
-					if (handler == null) {
-						((DownloadObserver) null).onThreadFinished(pkgName);
-					}	else {
+					if (handler != null) {
 						Message message = new Message();
 						message.what = 1110002;
 						Bundle bundle = new Bundle();

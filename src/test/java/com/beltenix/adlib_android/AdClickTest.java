@@ -34,7 +34,11 @@ public class AdClickTest {
 
   /** Taps the ad a banner of the given action type shows and gives the activity it starts, if any. */
   private static Intent tap(Activity activity, int type) throws Exception {
-    final BeltenixView banner = AdTestSupport.banner(activity, false, type);
+    return tap(activity, false, type);
+  }
+
+  private static Intent tap(Activity activity, boolean testing, int type) throws Exception {
+    final BeltenixView banner = AdTestSupport.banner(activity, testing, type);
     await(() -> child(banner, AdView.class)).performClick();
     return type == 3 ? null : await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   }
@@ -131,5 +135,16 @@ public class AdClickTest {
     AdTestSupport.start();
     Intent intent = tap(AdTestSupport.activity(), 8);
     assertEquals(Intent.ACTION_DIAL + " tel:4000123456", intent.getAction() + " " + intent.getDataString());
+  }
+
+  @Test
+  public void smsAndMailAdsWithOnlyANumberOrAddressAreSentToIt() throws Exception {
+    AdTestSupport.start();
+    for (boolean testing : new boolean[] {false, true}) {
+      Intent sms = tap(AdTestSupport.activity(), testing, 12);
+      assertEquals(Intent.ACTION_SENDTO + " smsto:10086", sms.getAction() + " " + sms.getDataString());
+      Intent mail = tap(AdTestSupport.activity(), testing, 13);
+      assertEquals("message/rfc822 ads@example.com", mail.getType() + " " + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
   }
 }

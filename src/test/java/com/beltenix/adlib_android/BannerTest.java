@@ -62,7 +62,7 @@ public class BannerTest {
 
     AdInfo ad = new AdInfo();
     ad.setClickUrl("http://ads.example/sdk/click?aid=102");
-    ad.setDownloadUrl("http://ads.example/sdk/click?aid=102");
+    ad.setDownloadUrl("http://ads.example/sdk/click?aid=102&d=1");
     ad.setAppName("http://ads.example/img/102.png");
     ad.setActionType(3);
     ad.setAdStyle(4);
@@ -71,6 +71,7 @@ public class BannerTest {
     ad.setAreaId("banner");
     db.saveAd(ad);
     AdInfo back = db.getLatestAd();
+    assertEquals(ad.getClickUrl(), back.getClickUrl());
     assertEquals(ad.getDownloadUrl() + ad.getAppName() + "3 4 app102 b150519 banner", back.getDownloadUrl()
         + back.getAppName() + back.getActionType() + " " + back.getAdStyle() + " " + back.getAppId() + " "
         + back.getMediaId() + " " + back.getAreaId());
@@ -87,7 +88,7 @@ public class BannerTest {
     try (Reader in = Files.newBufferedReader(Paths.get("stubs/data/cells.properties"), StandardCharsets.UTF_8)) {
       cells.load(in);
     }
-    String[] cell = cells.getProperty("cell.460.0.6166.12288").split(",");
+    String[] cell = cells.getProperty("cell.405.854.6166.12288").split(",");
     Activity activity = AdTestSupport.activity();
     // the phone's window manager shows the app's window (Robolectric leaves it GONE to its views)
     ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
@@ -97,7 +98,7 @@ public class BannerTest {
     GsmCellLocation location = new GsmCellLocation();
     location.setLacAndCid(6166, 12288);
     phone.setCellLocation(location);
-    phone.setNetworkOperator("46000");
+    phone.setNetworkOperator("405854");
     BeltenixView banner = AdTestSupport.banner(activity, false, 1);
     await(() -> AdNetworkClient.getLocation() != null);
     banner.loadAd();
