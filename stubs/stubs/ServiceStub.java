@@ -3,8 +3,10 @@
  * computed from stubs/data/service.properties and from the request: the version check compares
  * the V the app sends with the data's versions and hands a user id per IMEI; the product info and
  * the paged chapter list are for the product whose id the app sends as PID; PlayInfo gives the
- * chapters before and after the one asked. Files (update, cover, each chapter's audio) go out
- * through FileStore with this server's own address. One path dispatch holds every endpoint.
+ * chapters before and after the one asked (indented, as a server's XML writer does). Files (update,
+ * cover, each chapter's audio) go out through FileStore with this server's own address. One path
+ * dispatch holds every endpoint. While a test sets the system property stub.service.status, every
+ * request gets that status (the service down).
  */
 package stubs;
 
@@ -31,7 +33,9 @@ final class ServiceStub {
     String path = ex.getRequestURI().getPath();
     Map<String, String> q = StubServer.query(ex.getRequestURI().getRawQuery());
     Properties data = data("service.properties");
-    if (path.equals("/Versioncheck.aspx")) {
+    if (System.getProperty("stub.service.status") != null) {
+      StubServer.send(ex, Integer.parseInt(System.getProperty("stub.service.status")), "text/plain", new byte[0]);
+    } else if (path.equals("/Versioncheck.aspx")) {
       xml(ex, versionCheck(server, data, q));
     } else if (path.equals("/flowReportrec.aspx")) {
       StubServer.send(ex, 200, "text/plain", new byte[0]);
@@ -142,8 +146,8 @@ final class ServiceStub {
   static String playInfo(StubServer server, Properties data, Map<String, String> q) {
     int count = data.getProperty("pid").equals(q.get("pid")) ? Integer.parseInt(data.getProperty("chapter.count")) : 0;
     int n = Integer.parseInt(q.get("paid"));
-    return "<root><PlayInfo><Previous>" + playItem(server, data, "Pre", n - 1, count) + "</Previous><Next>"
-        + playItem(server, data, "Next", n + 1, count) + "</Next></PlayInfo></root>";
+    return "<root>\r\n  <PlayInfo>\r\n    <Previous>" + playItem(server, data, "Pre", n - 1, count) + "</Previous>\r\n    <Next>"
+        + playItem(server, data, "Next", n + 1, count) + "</Next>\r\n  </PlayInfo>\r\n</root>";
   }
 
   static String playItem(StubServer server, Properties data, String tag, int n, int count) {

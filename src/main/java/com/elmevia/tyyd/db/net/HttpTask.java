@@ -127,8 +127,9 @@ public abstract class HttpTask extends BaseRequest {
     public abstract void onResult(String s, boolean flag);
 
     public final void executeRequest(final String url, final Map<String, String> params, final HttpMethod method, final boolean noProxy) {
-        // Only failed is reset; result keeps any value from an earlier call.
+        // Both are reset, so a failed call never hands on an earlier call's result.
         failed = false;
+        result = null;
         BufferedReader reader = null;
         try {
             //设置超时时间
@@ -149,8 +150,7 @@ public abstract class HttpTask extends BaseRequest {
             AppConfig.requestBytes += request.toString().length();
 
             final HttpResponse response = httpClient.execute(request);
-            // A non-200 status leaves result unchanged and failed false, so onResult sees no
-            // failure.
+            // A non-200 status sets failed and leaves result null.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // Decodes with the platform default charset.
                 reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -167,9 +167,11 @@ public abstract class HttpTask extends BaseRequest {
                 AppConfig.responseBytes += this.result.length();
 
                 Log.e("myError", "JSON = " + result);
+            } else {
+                failed = true;
             }
         } catch (ConnectTimeoutException e) {
-            // Every catch sets failed and leaves result as it was.
+            // Every catch sets failed; result stays null.
             Log.e("myError", "ConnectTimeoutException>>>>>>>>>>>>>>>>");
             failed = true;
         } catch (HttpHostConnectException e) {

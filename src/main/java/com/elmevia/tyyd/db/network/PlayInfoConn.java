@@ -66,7 +66,7 @@ public final class PlayInfoConn extends HttpTask {
 				}
 				parser.require(XmlPullParser.END_TAG, null, "Previous");
 
-				parser.next();
+				parser.nextTag();
 				parser.require(XmlPullParser.START_TAG, null, "Next");
 				while (parser.nextTag() != XmlPullParser.END_TAG) {
 					name = parser.getName();

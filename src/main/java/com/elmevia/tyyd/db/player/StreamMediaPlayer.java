@@ -24,7 +24,7 @@ import java.net.URLEncoder;
  * Downloads the stream in segments into two cache files, MediaFile0.dat and MediaFile1.dat. The
  * worker thread fills one file while MediaPlayer plays the other. fileId alternates 0, 1, 0, and
  * -1 marks that the last segment is now playing. Shared fields are touched under lock by the
- * worker thread and the completion callback.
+ * worker thread; the completion callback only sets completed and never waits for the worker.
  */
 public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener, Runnable {
 	private static StreamMediaPlayer instance = null;
@@ -129,6 +129,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 			mediaPlayer.setOnCompletionListener(this);
 			FileInputStream fis = new FileInputStream(playFile);
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.prepare();// 准备
 			mediaPlayer.start();// 开始播放
 
@@ -173,7 +174,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 				Log.e(getClass().getSimpleName(), "initConnect 被执行了");
 				// Retries by recursion, up to 5 times, then resets the counter.
 				if (retryCount++ < 5) {
-					openConnection2();
+					return openConnection2();
 				} else {
 					retryCount = 0;
 				}
@@ -207,7 +208,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 			Log.e("myError", "StreamMediaPlayer initConnect Exception");
 			Log.e(getClass().getSimpleName(), "Exception : initConnect 被执行了");
 			if (retryCount++ < 5) {
-				openConnection2();
+				return openConnection2();
 			} else {
 				retryCount = 0;
 			}
@@ -230,9 +231,11 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 		Log.e("BD", "StreamMediaPlayer : playMedia : pos =" + pos + " mediaUrl =" + url);
 		this.directConnect = directConnect;
 		localPlayback = false;
-		running = true;
 		active = false;
-		new Thread(this).start();
+		if (!running) {// one worker thread for this player
+			running = true;
+			new Thread(this).start();
+		}
 
 		cachedBytes = 0;
 		this.context = context;
@@ -279,6 +282,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 			mediaPlayer.pause();
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 		running = false;
 		active = false;
 		playState = null;
@@ -337,21 +341,19 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 	public final void onCompletion(MediaPlayer mp) {
 		// Sets completed so the worker can switch files. The listener is told only for local
 		// playback, or after the final segment (fileId -1) ends.
-		synchronized (lock) {
-			Log.e("BD", "onCompletion : m_nFileId = " + fileId + "的另一个文件播放完了");
-			completed = true;
-			if (localPlayback) {
-				Message msg = new Message();
-				msg.what = 2;
-				handler.sendMessage(msg);
-			}
-	
-			if (streamEnded && fileId == -1) {
-				active = false;
-				Message msg = new Message();
-				msg.what = 2;
-				handler.sendMessage(msg);
-			}
+		Log.e("BD", "onCompletion : m_nFileId = " + fileId + "的另一个文件播放完了");
+		completed = true;
+		if (localPlayback) {
+			Message msg = new Message();
+			msg.what = 2;
+			handler.sendMessage(msg);
+		}
+
+		if (streamEnded && fileId == -1) {
+			active = false;
+			Message msg = new Message();
+			msg.what = 2;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -397,6 +399,11 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// the stream broke: fetch this segment again from its start
+						closeConnection();
+						needConnect = true;
+						cachedBytes = 0;
+						cachedSeconds = 0;
 					}
 				}
 
@@ -477,6 +484,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 							in = new FileInputStream(playFile);
 							Log.e(getClass().getSimpleName(), "现在播放的是 MediaFile" + fileId + ".dat");
 							mediaPlayer.setDataSource(in.getFD());
+							in.close();
 
 							mediaPlayer.prepare();
 							mediaPlayer.start();

@@ -81,10 +81,8 @@ final class DownloadThread extends Thread {
         service.apkFile.delete();
       }
     } catch (Exception e) {
-      if(service.updateKind==1){
-        Message m = service.handler.obtainMessage(UpdateHandler.MSG_DOWN_FAIL, "下载更新文件失败");
-        service.handler.sendMessage(m);
-      }
+      Message m = service.handler.obtainMessage(UpdateHandler.MSG_DOWN_FAIL, "下载更新文件失败");
+      service.handler.sendMessage(m);
     }
   }
   

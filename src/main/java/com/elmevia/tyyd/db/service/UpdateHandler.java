@@ -72,6 +72,7 @@ final class UpdateHandler extends Handler {
       if(file.exists()){
         file.delete();
       }
+      service.stopSelf();
       AppConfig.isBusy=false;
       Log.i(UpdateService.TAG, "错误下载");
       break;

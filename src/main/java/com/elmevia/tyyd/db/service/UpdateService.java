@@ -67,7 +67,7 @@ public class UpdateService extends Service {
       notification.defaults=Notification.DEFAULT_LIGHTS;
       remoteViews=new RemoteViews(getPackageName(), R.layout.update);
       notification.contentView=remoteViews;
-      PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, null, 0);
+      PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, new Intent(), 0);
       notification.setLatestEventInfo(this, "", "",  pendingIntent);
       
       notificationManager.notify(notificationId, notification);
@@ -80,6 +80,7 @@ public class UpdateService extends Service {
     String url=intent.getStringExtra("url");
     new DownloadThread(this, url).start();
     
-    return super.onStartCommand(intent, flags, startId);
+    // not restarted without its intent (the url) after the process was killed
+    return START_NOT_STICKY;
   }
 }

@@ -3,6 +3,7 @@ package com.elmevia.tyyd.db.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class AssetProperties {
@@ -13,7 +14,9 @@ public final class AssetProperties {
     assets=context.getAssets();
     prop=new Properties();
     try{
-      prop.load(assets.open(filename));
+      InputStream in=assets.open(filename);
+      prop.load(in);
+      in.close();
     }catch (Exception e){
       e.printStackTrace();
     }

@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity {
     super.onCreate(savedInstanceState);
     context=BaseActivity.this;
     resources=getResources();
-    preferences = getSharedPreferences(getPackageName()+"_preferences", Context.MODE_WORLD_WRITEABLE);
+    preferences = getSharedPreferences(getPackageName()+"_preferences", Context.MODE_PRIVATE);
     inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setupViews();

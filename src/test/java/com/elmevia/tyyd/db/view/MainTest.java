@@ -36,6 +36,7 @@ import com.elmevia.tyyd.db150519.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
@@ -122,6 +123,16 @@ public class MainTest {
     Main main = startMain("1.0.1");
     ListView list = main.findViewById(R.id.chapterList);
     await(() -> list.getCount() >= 10);
+    // with the service down the next page adds no rows (not the last page's again), and comes when asked again
+    ListTabView tab = ReflectionHelpers.getField(main, "listView");
+    System.setProperty("stub.service.status", "503");
+    try {
+      list.setSelection(9);
+      await(() -> !server.requestsWith("pageIndex=2").isEmpty() && !tab.loading);
+    } finally {
+      System.clearProperty("stub.service.status");
+    }
+    assertEquals(10, list.getCount());
     while (list.getCount() < 23) {
       int before = list.getCount();
       list.setSelection(before - 1);
@@ -206,5 +217,14 @@ public class MainTest {
     File file = new File(Environment.getExternalStorageDirectory(), "tyyd/tyydysb");
     await(() -> file.length() == 60000 && !AppConfig.isBusy);
     assertNull(shadowOf(app()).getNextStartedActivity());
+
+    // a download the network cuts off ends the service and leaves no file
+    int closedPort;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      closedPort = socket.getLocalPort();
+    }
+    UpdateService failed = Robolectric.buildService(UpdateService.class,
+        update.putExtra("url", "http://localhost:" + closedPort + "/tyydysb")).create().startCommand(0, 1).get();
+    await(() -> shadowOf(failed).isStoppedBySelf() && !AppConfig.isBusy && !file.exists());
   }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.elmevia.tyyd.db.player.StreamMediaPlayer;
 import com.elmevia.tyyd.db150519.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.MediaDecoder;
 import stubs.StubServer;
@@ -115,10 +119,15 @@ public class PlayerTest {
     touch(next, MotionEvent.ACTION_UP, next.getWidth() / 2f);
     await(() -> text(R.id.playTitle).startsWith("第3章"));
     assertEquals(playInfo + 3, server.requestsWith("PlayInfo_dbs.aspx").size());
+    // one worker thread for all the chapters played; stop releases the media player
+    assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+        .anyMatch(f -> f.getClassName().equals(StreamMediaPlayer.class.getName()) && f.getMethodName().equals("run"))).count());
+    MediaPlayer played = ReflectionHelpers.getField(StreamMediaPlayer.getInstance(), "mediaPlayer");
     main.findViewById(R.id.stopButton).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(PlayerController.isPlaying());
     assertEquals("播放", text(R.id.playButton));
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
   }
 
   @Test
