@@ -306,7 +306,7 @@ public final class AdDatabase extends AbstractDbHelper {
             SQLiteDatabase db=this.getWritableDatabase();
             ContentValues cv=new ContentValues();
             cv.put("imgName",adImageName);
-            SimpleDateFormat sdfDt=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdfDt=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String strDateTime=sdfDt.format(new Date());
             cv.put("downloadTime",strDateTime);
             cv.put("imgData",imgData);
@@ -625,8 +625,8 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_mid"))));
                         ad.setAreaId(AdNetworkClient.encrypt(cursor.getString(cursor
                                         .getColumnIndex("_areaid"))));
-                        cursor.close();
                 }
+                cursor.close();
 
                 return ad;
         }
@@ -680,8 +680,8 @@ public final class AdDatabase extends AbstractDbHelper {
                         ret = cursor
                                         .getString(cursor
                                                         .getColumnIndex("_downloaderename"));
-                        cursor.close();
                 }
+                cursor.close();
                 
                 return ret;
         }
@@ -866,8 +866,8 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_ci")));
                         d.sec= (cursor.getString(cursor
                                         .getColumnIndex("_sec")));
-                        cursor.close();
                 }
+                cursor.close();
                 return d;
         }
         /**

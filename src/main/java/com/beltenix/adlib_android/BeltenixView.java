@@ -103,6 +103,7 @@ public class BeltenixView extends RelativeLayout {
         AdParams.setPid(context, pid);
         WebView webView = new WebView(context);
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         if(userAgent == null || userAgent.trim().length() == 0) {
         	userAgent = System.getProperty("http.agent");
         }
@@ -338,6 +339,7 @@ public class BeltenixView extends RelativeLayout {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         this.attached = hasWindowFocus;
     }
 

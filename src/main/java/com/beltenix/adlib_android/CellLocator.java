@@ -87,6 +87,8 @@ public final class CellLocator {
 			      sb.append(str);  
 			      str = br.readLine();  
 			    }  
+			    br.close();
+			    client.getConnectionManager().shutdown();
 			      
 			    System.out.println(sb.toString());  
 			      

@@ -25,7 +25,7 @@ public class FullActivity extends Activity {
         	Handler handler = new Handler();  
         	handler.postDelayed(new CloseTask(this), adView.adData.getAdStyle()*1000);  
         } catch (Exception e ) {
-        	
+        	this.finish();
         }
         
     }

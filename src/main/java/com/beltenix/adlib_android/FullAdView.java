@@ -86,6 +86,7 @@ public class FullAdView extends RelativeLayout implements AdViewInterface {
             
             WebView webView = new WebView(context);
             String userAgent = webView.getSettings().getUserAgentString();
+            webView.destroy();
             if(userAgent == null || userAgent.trim().length() == 0) {
             	userAgent = System.getProperty("http.agent");
             }
