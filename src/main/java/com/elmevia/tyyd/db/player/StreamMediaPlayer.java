@@ -223,8 +223,8 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 	}
 
 	/**
-	 * The new worker thread idles until message 3 sets active to true. By then the URL, offset and
-	 * cache files below are in place.
+	 * The player's one worker thread, started by its first play, idles until message 3 sets active
+	 * to true. By then the URL, offset and cache files below are in place.
 	 */
 	public final void play(Context context, String url, long pos, boolean directConnect) {
 		playState = PlayState.PLAYING;
@@ -232,7 +232,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 		this.directConnect = directConnect;
 		localPlayback = false;
 		active = false;
-		if (!running) {// one worker thread for this player
+		if (!running) {
 			running = true;
 			new Thread(this).start();
 		}
