@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J1 splash and J2 update, through Loading as the launcher starts it. */
+/** The splash and the update, through Loading as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
   @Test

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.StubServer;
 
-/** J3, J4, J5, J9..J12, J14: Main as Loading starts it, against the stand-in. */
+/** Main as Loading starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
   @Test

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.MediaDecoder;
 import stubs.StubServer;
 
-/** J6, J7, J8, J13: the player bar of Main as Loading starts it, the real player classes, the stand-in's audio. */
+/** The player bar of Main as Loading starts it, the real player classes, the stand-in's audio. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
   StubServer server;
