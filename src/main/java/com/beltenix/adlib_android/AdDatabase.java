@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Singleton SQLite helper for ads, clicks, images, messages, system values, scans and download
- * state. Several text columns are written through AdNetworkClient.decrypt and read back through
- * AdNetworkClient.encrypt. A new reader of such a column has to use the matching call.
+ * state. Several text columns are written through AdNetworkClient.encrypt and read back through
+ * AdNetworkClient.decrypt. A new reader of such a column has to use the matching call.
  */
 public final class AdDatabase extends AbstractDbHelper {
         private static AdDatabase _namedInstance = null;
@@ -136,16 +136,16 @@ public final class AdDatabase extends AbstractDbHelper {
                                 "insert into teleadad(_text, _title,_url,_imgurl,_adtype,_playtime,_appid,_mid,_areaid) values(?,?,?,?,?,?,?,?,?)",
                                 new Object[] { ad.clickUrl,
                                                 ad.getSignature(),
-                                                AdNetworkClient.decrypt(ad
+                                                AdNetworkClient.encrypt(ad
                                                                 .getDownloadUrl()),
                                                 ad.getAppName(),
                                                 ad.getActionType(),
                                                 ad.getAdStyle(),
-                                                AdNetworkClient.decrypt(ad
+                                                AdNetworkClient.encrypt(ad
                                                                 .getAppId()),
-                                                AdNetworkClient.decrypt(ad
+                                                AdNetworkClient.encrypt(ad
                                                                 .getMediaId()),
-                                                AdNetworkClient.decrypt(ad
+                                                AdNetworkClient.encrypt(ad
                                                                 .getAreaId()) });
         }
         public final void saveClickAd(AdInfo ad,String at) {
@@ -187,10 +187,10 @@ public final class AdDatabase extends AbstractDbHelper {
                 db.execSQL(
                                 "insert into messageinfos(_msg_id,_msg,_url,_status,_secsql) values (?,?,?,?,?) ",
                                 new Object[] { msgId,
-                                                AdNetworkClient.decrypt((String)map.get("msg")),
-                                                AdNetworkClient.decrypt((String)map.get("url")),
+                                                AdNetworkClient.encrypt((String)map.get("msg")),
+                                                AdNetworkClient.encrypt((String)map.get("url")),
                                                 Integer.valueOf(0),
-                                                AdNetworkClient.decrypt((String)map.get("sec"))});
+                                                AdNetworkClient.encrypt((String)map.get("sec"))});
         }
         /**
          * _status 1 means read. Every row with this _msg_id is updated.
@@ -232,11 +232,11 @@ public final class AdDatabase extends AbstractDbHelper {
                 while (cursor.moveToNext()) {
                         HashMap params = new HashMap();
                         
-                        params.put("msg" , AdNetworkClient.encrypt(cursor.getString(cursor
+                        params.put("msg" , AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_msg"))));
-                        params.put("url" , AdNetworkClient.encrypt(cursor.getString(cursor
+                        params.put("url" , AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_url"))));
-                        params.put("sec" , AdNetworkClient.encrypt(cursor.getString(cursor
+                        params.put("sec" , AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_secsql"))));
 
                         messages.put(
@@ -259,16 +259,16 @@ public final class AdDatabase extends AbstractDbHelper {
 
                 SQLiteDatabase db = this.getWritableDatabase();
                 // Delete-then-insert keeps one row per stored title. Both statements use the same
-                // decrypt(title), so the delete matches what an earlier call inserted.
+                // encrypt(title), so the delete matches what an earlier call inserted.
                 db.execSQL("delete from systeminfo where _title=? ",
-                                new Object[] { AdNetworkClient.decrypt(title) });
+                                new Object[] { AdNetworkClient.encrypt(title) });
                 db.execSQL(
                                 "insert into systeminfo(_title,_content) values (?,?) ",
-                                new Object[] { AdNetworkClient.decrypt(title), AdNetworkClient.decrypt(content) });
+                                new Object[] { AdNetworkClient.encrypt(title), AdNetworkClient.encrypt(content) });
         }
 
         /**
-         * Rebuilds the whole map from the table on every call. Keys are encrypt(_title), so title
+         * Rebuilds the whole map from the table on every call. Keys are decrypt(_title), so title
          * must be given in that form. null means there is no such title or its content is null.
          */
         public final String getSystemInfo(String title) {
@@ -287,8 +287,8 @@ public final class AdDatabase extends AbstractDbHelper {
                 Cursor cursor = db.rawQuery("select " + "_title, _content"
                                 + " from " + "systeminfo" + " ", null);
                 while (cursor.moveToNext()) {
-                        infos.put(AdNetworkClient.encrypt(cursor.getString(cursor
-                                        .getColumnIndex("_title"))), AdNetworkClient.encrypt(cursor
+                        infos.put(AdNetworkClient.decrypt(cursor.getString(cursor
+                                        .getColumnIndex("_title"))), AdNetworkClient.decrypt(cursor
                                         .getString(cursor
                                                         .getColumnIndex("_content"))));
                 }
@@ -419,7 +419,7 @@ public final class AdDatabase extends AbstractDbHelper {
                 db.execSQL(
                     "insert into scaninfos(_scan_id, _package,_downloader,_status,_param,_sec) values (?,?,?,?,?,?)",
                     new Object[] { scanId, pkg, name, status,
-                                    AdNetworkClient.decrypt(params), sec });
+                                    AdNetworkClient.encrypt(params), sec });
                 }catch(SQLException ex){
                 ex.printStackTrace();
                 }
@@ -429,7 +429,7 @@ public final class AdDatabase extends AbstractDbHelper {
         /**
          * Keyed by _downloader, so two scans with the same downloader keep only the last row read.
          * _status is returned as its decimal string, so 1 becomes "1". _param goes through
-         * encrypt, while _sec is returned as stored.
+         * decrypt, while _sec is returned as stored.
          */
         public final HashMap getScanInfos() {
                 HashMap infos = new HashMap();
@@ -445,7 +445,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                     .getColumnIndex("_status"))).toString());
                     info.put("pkg", cursor.getString(cursor
                                     .getColumnIndex("_package")));
-                    info.put("pam",AdNetworkClient.encrypt(cursor.getString(cursor
+                    info.put("pam",AdNetworkClient.decrypt(cursor.getString(cursor
                                     .getColumnIndex("_param"))));
                     info.put("sec", cursor.getString(cursor
                                     .getColumnIndex("_sec")));
@@ -502,7 +502,7 @@ public final class AdDatabase extends AbstractDbHelper {
                         // through unchanged. A null file throws before the insert.
                         db.execSQL(
                                 "insert into downloadlists(_url, _filename,_downloaderename,_response,_status,_ca,_ci,_sec) values (?,?,?,?,0,?,?,?) ",
-                                new Object[] { url, new String(file.getBytes(),"UTF-8"), name,res,AdNetworkClient.decrypt(ca),AdNetworkClient.decrypt(ci),AdNetworkClient.decrypt(sec) });
+                                new Object[] { url, new String(file.getBytes(),"UTF-8"), name,res,AdNetworkClient.encrypt(ca),AdNetworkClient.encrypt(ci),AdNetworkClient.encrypt(sec) });
                     }catch(SQLException ex){
                         ex.printStackTrace();
                     }catch(UnsupportedEncodingException ex){
@@ -611,7 +611,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_text")));
                         ad.setSignature(cursor.getString(cursor
                                         .getColumnIndex("_title")));
-                        ad.setDownloadUrl(AdNetworkClient.encrypt(cursor.getString(cursor
+                        ad.setDownloadUrl(AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_url"))));
                         ad.setAppName(cursor.getString(cursor
                                         .getColumnIndex("_imgurl")));
@@ -619,11 +619,11 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_adtype")));
                         ad.setAdStyle(cursor.getInt(cursor
                                         .getColumnIndex("_playtime")));
-                        ad.setAppId(AdNetworkClient.encrypt(cursor.getString(cursor
+                        ad.setAppId(AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_appid"))));
-                        ad.setMediaId(AdNetworkClient.encrypt(cursor.getString(cursor
+                        ad.setMediaId(AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_mid"))));
-                        ad.setAreaId(AdNetworkClient.encrypt(cursor.getString(cursor
+                        ad.setAreaId(AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_areaid"))));
                 }
                 cursor.close();

@@ -160,7 +160,7 @@ public final class AdNetworkClient {
 	/**
 	 * The stored form of a column value (DES, hex); null stays null.
 	 */
-	public static String decrypt(String s) {
+	public static String encrypt(String s) {
 		try {
 			return s == null ? null : Downloader.encrypt(s, Downloader.createKeySpec(COLUMN_KEY));
 		} catch (InvalidKeyException e) {
@@ -171,7 +171,7 @@ public final class AdNetworkClient {
 	/**
 	 * A column value back from its stored form; null stays null.
 	 */
-	public static String encrypt(String s) {
+	public static String decrypt(String s) {
 		try {
 			return s == null ? null : Downloader.decrypt(s, Downloader.createKeySpec(COLUMN_KEY));
 		} catch (InvalidKeyException e) {

@@ -98,9 +98,9 @@ public final class AdInstaller {
 			// the download that has just finished still holds its task (onTaskFinished removes it
 			// after this call); the others were reported when they finished
 			if (tasks.containsKey(entry.downloaderName)) {
-				String common = AdNetworkClient.encrypt(entry.sec);
-				adStore.saveScan(entry.index, entry.packageName, entry.downloaderName, !isInstalled(entry.packageName), AdNetworkClient.encrypt(entry.ci), common);
-				saveReport(msgId++, AdNetworkClient.encrypt(entry.ca), common);
+				String common = AdNetworkClient.decrypt(entry.sec);
+				adStore.saveScan(entry.index, entry.packageName, entry.downloaderName, !isInstalled(entry.packageName), AdNetworkClient.decrypt(entry.ci), common);
+				saveReport(msgId++, AdNetworkClient.decrypt(entry.ca), common);
 			}
 			if (!isInstalled(entry.packageName)) {
 				count++;

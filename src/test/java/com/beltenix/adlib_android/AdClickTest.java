@@ -94,8 +94,8 @@ public class AdClickTest {
     tap(AdTestSupport.activity(), 3);
     AdEntry entry = download(AppFile.url(server));
     assertEquals("Reader App", entry.fileName);
-    assertTrue(AdNetworkClient.encrypt(entry.ca).startsWith("http://ads.example/sdk/downloaded?t=2&"));
-    assertTrue(AdNetworkClient.encrypt(entry.ci).startsWith("http://ads.example/sdk/installed?t=3&"));
+    assertTrue(AdNetworkClient.decrypt(entry.ca).startsWith("http://ads.example/sdk/downloaded?t=2&"));
+    assertTrue(AdNetworkClient.decrypt(entry.ci).startsWith("http://ads.example/sdk/installed?t=3&"));
   }
 
   @Test
