@@ -130,7 +130,7 @@ public final class AdDatabase extends AbstractDbHelper {
                 }
                 cursor.close();
                 // The mapping is positional and does not follow the column names. clickUrl goes to
-                // _text, getSignature to _title, getDownloadUrl to _url, getAppName to _imgurl,
+                // _text, getSignature to _title, getDownloadUrl to _url, getImageUrl to _imgurl,
                 // getActionType to _adtype and getAdStyle to _playtime.
                 db.execSQL(
                                 "insert into teleadad(_text, _title,_url,_imgurl,_adtype,_playtime,_appid,_mid,_areaid) values(?,?,?,?,?,?,?,?,?)",
@@ -138,7 +138,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                                 ad.getSignature(),
                                                 AdNetworkClient.encrypt(ad
                                                                 .getDownloadUrl()),
-                                                ad.getAppName(),
+                                                ad.getImageUrl(),
                                                 ad.getActionType(),
                                                 ad.getAdStyle(),
                                                 AdNetworkClient.encrypt(ad
@@ -613,7 +613,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_title")));
                         ad.setDownloadUrl(AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_url"))));
-                        ad.setAppName(cursor.getString(cursor
+                        ad.setImageUrl(cursor.getString(cursor
                                         .getColumnIndex("_imgurl")));
                         ad.setActionType(cursor.getInt(cursor
                                         .getColumnIndex("_adtype")));

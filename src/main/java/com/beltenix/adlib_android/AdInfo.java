@@ -58,9 +58,9 @@ final class AdInfo {
 	 */
 	protected String downloadUrl = null;
 	/**
-	 * 应用名称
+	 * 图片地址
 	 */
-	protected String appName = null;
+	protected String imageUrl = null;
 	/**
 	 * 应用Id
 	 */
@@ -434,14 +434,14 @@ final class AdInfo {
 		this.downloadUrl = downloadUrl;
 	}
 	/**
-	 * @return 应用名称
+	 * @return 图片地址
 	 */
-	public final String getAppName() {
-		return this.appName;
+	public final String getImageUrl() {
+		return this.imageUrl;
 	}
 	
-	public final void setAppName(String appName) {
-		this.appName = appName;
+	public final void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 	
 	/**
@@ -457,15 +457,15 @@ final class AdInfo {
 	 * 
 	 * @return 图片数据，获取失败时为null
 	 */
-	protected final synchronized byte[] fetchImageData(String appname) {
+	protected final synchronized byte[] fetchImageData(String imageUrl) {
 		System.out.println("getImgData_StartTime:"+System.currentTimeMillis());
 		byte[] retval = null;
 
 		AdDatabase db = AdDatabase.getInstance(context, null);
-		if (db.hasAdImage(appname)) {
-			retval = db.getAdImage(appname);
+		if (db.hasAdImage(imageUrl)) {
+			retval = db.getAdImage(imageUrl);
 		} else {
-			if (appname == null || appname.length() == 0) {
+			if (imageUrl == null || imageUrl.length() == 0) {
 				return(retval);
 			}
 
@@ -474,7 +474,7 @@ final class AdInfo {
 			InputStream urlStream = null;
 
 			try {
-				url = new URL(appname);
+				url = new URL(imageUrl);
 			} catch (MalformedURLException e2) {
 				e2.printStackTrace();
 				return(retval);
@@ -511,7 +511,7 @@ final class AdInfo {
 				
 				// save the image to database
 				if (retval != null) {
-					db.saveAdImage(appname, retval);
+					db.saveAdImage(imageUrl, retval);
 				}
 			} catch (IOException e) {
 				retval = null;

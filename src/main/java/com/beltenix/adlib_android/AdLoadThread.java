@@ -32,7 +32,7 @@ final class AdLoadThread extends Thread {
 			}
 			
 			context = view.getContext();
-			final byte[] data = adInfo.fetchImageData(adInfo.getAppName());
+			final byte[] data = adInfo.fetchImageData(adInfo.getImageUrl());
 			Message message = new Message();
 			message.obj = adInfo;
 			Bundle b = new Bundle();

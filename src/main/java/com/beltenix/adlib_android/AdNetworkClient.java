@@ -40,7 +40,7 @@ public final class AdNetworkClient {
 			AdInfo adInfo = new AdInfo(context);
 			adInfo.setClickUrl(ad.getString("clickurl"));
 			adInfo.setDownloadUrl(ad.getString("clickurl"));
-			adInfo.setAppName(ad.optString("imgurl"));
+			adInfo.setImageUrl(ad.optString("imgurl"));
 			adInfo.setActionType(ad.getInt("at"));
 			adInfo.setAdStyle(ad.optInt("style"));
 			adInfo.setSignature(ad.optString("text"));

@@ -36,7 +36,7 @@ public final class AdView extends RelativeLayout implements AdListener, View.OnC
 			imageView.setImageBitmap(bitmap);
 			addView(imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height));
 		} else if (data != null) {
-			new AdInstallThread(this, context.getCacheDir() + File.separator + AdParams.getFileName(adInfo.getAppName()), this).start();
+			new AdInstallThread(this, context.getCacheDir() + File.separator + AdParams.getFileName(adInfo.getImageUrl()), this).start();
 		} else {
 			textView = new TextView(context);
 			textView.setText(adInfo.getSignature());

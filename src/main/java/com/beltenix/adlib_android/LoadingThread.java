@@ -27,7 +27,7 @@ final class LoadingThread extends Thread {
 					AdDatabase.getInstance(context, null).saveAd(adInfo);
 				}
 				Bundle b = new Bundle();
-				b.putByteArray("data", adInfo.fetchImageData(adInfo.getAppName()));
+				b.putByteArray("data", adInfo.fetchImageData(adInfo.getImageUrl()));
 				message.setData(b);
 			}
 			view.handler.sendMessage(message);

@@ -63,7 +63,7 @@ public class BannerTest {
     AdInfo ad = new AdInfo();
     ad.setClickUrl("http://ads.example/sdk/click?aid=102");
     ad.setDownloadUrl("http://ads.example/sdk/click?aid=102&d=1");
-    ad.setAppName("http://ads.example/img/102.png");
+    ad.setImageUrl("http://ads.example/img/102.png");
     ad.setActionType(3);
     ad.setAdStyle(4);
     ad.setAppId("app102");
@@ -72,12 +72,12 @@ public class BannerTest {
     db.saveAd(ad);
     AdInfo back = db.getLatestAd();
     assertEquals(ad.getClickUrl(), back.getClickUrl());
-    assertEquals(ad.getDownloadUrl() + ad.getAppName() + "3 4 app102 b150519 banner", back.getDownloadUrl()
-        + back.getAppName() + back.getActionType() + " " + back.getAdStyle() + " " + back.getAppId() + " "
+    assertEquals(ad.getDownloadUrl() + ad.getImageUrl() + "3 4 app102 b150519 banner", back.getDownloadUrl()
+        + back.getImageUrl() + back.getActionType() + " " + back.getAdStyle() + " " + back.getAppId() + " "
         + back.getMediaId() + " " + back.getAreaId());
     byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
-    db.saveAdImage(ad.getAppName(), png);
-    assertArrayEquals(png, db.getAdImage(ad.getAppName()));
+    db.saveAdImage(ad.getImageUrl(), png);
+    assertArrayEquals(png, db.getAdImage(ad.getImageUrl()));
   }
 
   @Test

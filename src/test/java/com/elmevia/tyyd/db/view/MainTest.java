@@ -76,7 +76,7 @@ public class MainTest {
     AdView first = (AdView) banner.getChildAt(banner.getChildCount() - 1);
     // the shown ad's AdInfo (a class of the library's own package)
     Object shown = ReflectionHelpers.getField(first, "adData");
-    String imgUrl = ReflectionHelpers.callInstanceMethod(shown, "getAppName");
+    String imgUrl = ReflectionHelpers.callInstanceMethod(shown, "getImageUrl");
     String clickUrl = ReflectionHelpers.callInstanceMethod(shown, "getDownloadUrl");
     String id = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length() - 4);
     Properties ads = new Properties();
@@ -100,7 +100,7 @@ public class MainTest {
     Object next = ReflectionHelpers.getField(second, "adData");
     assertNotEquals(clickUrl, ReflectionHelpers.callInstanceMethod(next, "getDownloadUrl"));
     await(() -> ReflectionHelpers.getField(banner, "currentAd") == second);
-    assertTrue(db.hasAdImage(ReflectionHelpers.callInstanceMethod(next, "getAppName")));
+    assertTrue(db.hasAdImage(ReflectionHelpers.callInstanceMethod(next, "getImageUrl")));
   }
 
   @Test
