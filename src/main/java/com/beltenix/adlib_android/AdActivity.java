@@ -202,18 +202,17 @@ public class AdActivity extends Activity {
 
 			this.setContentView(contentLayout);
 		} else {
-			String jsonString = getIntent().getDataString();
-			String htmlString = getIntent().getStringExtra("realURL");
+			String dataString = getIntent().getDataString();
+			String realUrl = getIntent().getStringExtra("realURL");
 			
 			jsonResult = getIntent().getStringExtra("jsonRtn");
 	
 			if(jsonResult == null) jsonResult = "";
 	
-			url = jsonString.substring(jsonString.indexOf("url=")+4);
+			url = dataString.substring(dataString.indexOf("url=")+4);
 			url = url.replace("&", "?");
 	
-			AdWebView iod = new AdWebView(this, this, htmlString);
-			this.setContentView(iod); 
+			this.setContentView(new AdWebView(this, this, realUrl)); 
 		}
 
 	} 

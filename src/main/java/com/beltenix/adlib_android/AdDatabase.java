@@ -35,7 +35,7 @@ public final class AdDatabase extends AbstractDbHelper {
          * onCreate at once, so every table exists even in a file that already existed. IF NOT
          * EXISTS makes this a no-op for tables already present.
          */
-        private AdDatabase(Context ctx, String name, byte j) {
+        private AdDatabase(Context ctx, String name, byte unused) {
                 this(ctx, name);
                 this.onCreate(this.getWritableDatabase());
         }
@@ -68,19 +68,19 @@ public final class AdDatabase extends AbstractDbHelper {
         }
 
         @Override
-        public final void onCreate(SQLiteDatabase arg3) {
+        public final void onCreate(SQLiteDatabase db) {
                 // All statements share one try. If one throws, the tables after it are not created
                 // and the error is only printed.
                 try {
-                    arg3.execSQL("CREATE TABLE IF NOT EXISTS teleadadimg( ID integer primary key,imgName varchar,downloadTime date,imgData blob)");
-                        arg3.execSQL(" create table if not exists teleadad(_id integer primary key autoincrement,_text string, _title string,_url string,_imgurl string,_appid string,_adtype int,_playtime int,_mid string,_areaid string)");
-                        arg3.execSQL(" create table if not exists teleadclickad(_id integer primary key autoincrement,_text string, _aid string,_at string,_adtype string)");  
-                        arg3.execSQL(" create table if not exists downloadlists(_id integer primary key autoincrement,_url string, _filename string,_packagename string,_downloaderename string,_savefilename string,_response string,_status int,_ci string,_ca string,_sec string)");  
-                        arg3.execSQL(" create table if not exists  predownload(_id integer primary key autoincrement,_name string, _notification string)");
-                        arg3.execSQL(" create table if not exists  downloadinfos(_id integer primary key autoincrement,_url string, _index int,_startpos int,_endpos int,_amount int)");
-                        arg3.execSQL(" create table if not exists messageinfos(_id integer primary key autoincrement,_msg_id long, _msg string,_url string,_status int,_secsql string)");
-                        arg3.execSQL(" create table if not exists systeminfo(_id integer primary key autoincrement,_title long, _content string)");
-                        arg3.execSQL(" create table if not exists scaninfos(_id integer primary key autoincrement,_scan_id long, _package string,_status int,_downloader string,_param string,_sec string)");
+                    db.execSQL("CREATE TABLE IF NOT EXISTS teleadadimg( ID integer primary key,imgName varchar,downloadTime date,imgData blob)");
+                        db.execSQL(" create table if not exists teleadad(_id integer primary key autoincrement,_text string, _title string,_url string,_imgurl string,_appid string,_adtype int,_playtime int,_mid string,_areaid string)");
+                        db.execSQL(" create table if not exists teleadclickad(_id integer primary key autoincrement,_text string, _aid string,_at string,_adtype string)");  
+                        db.execSQL(" create table if not exists downloadlists(_id integer primary key autoincrement,_url string, _filename string,_packagename string,_downloaderename string,_savefilename string,_response string,_status int,_ci string,_ca string,_sec string)");  
+                        db.execSQL(" create table if not exists  predownload(_id integer primary key autoincrement,_name string, _notification string)");
+                        db.execSQL(" create table if not exists  downloadinfos(_id integer primary key autoincrement,_url string, _index int,_startpos int,_endpos int,_amount int)");
+                        db.execSQL(" create table if not exists messageinfos(_id integer primary key autoincrement,_msg_id long, _msg string,_url string,_status int,_secsql string)");
+                        db.execSQL(" create table if not exists systeminfo(_id integer primary key autoincrement,_title long, _content string)");
+                        db.execSQL(" create table if not exists scaninfos(_id integer primary key autoincrement,_scan_id long, _package string,_status int,_downloader string,_param string,_sec string)");
                 }
                 catch(Exception ex){
                     ex.printStackTrace();
@@ -92,17 +92,17 @@ public final class AdDatabase extends AbstractDbHelper {
          * scan and download record is lost. A table added to onCreate must also be dropped here.
          */
         @Override
-        public final void onUpgrade(SQLiteDatabase arg2) {
-                arg2.execSQL("DROP TABLE IF EXISTS teleadadimg");
-                arg2.execSQL("DROP TABLE IF EXISTS teleadad");
-                arg2.execSQL("DROP TABLE IF EXISTS downloadinfos");
-                arg2.execSQL("DROP TABLE IF EXISTS messageinfos");
-                arg2.execSQL("DROP TABLE IF EXISTS systeminfo");
-                arg2.execSQL("DROP TABLE IF EXISTS downloadlists");
-                arg2.execSQL("DROP TABLE IF EXISTS predownload");
-                arg2.execSQL("DROP TABLE IF EXISTS teleadclickad");
-                arg2.execSQL("DROP TABLE IF EXISTS scaninfos");
-                this.onCreate(arg2);
+        public final void onUpgrade(SQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS teleadadimg");
+                db.execSQL("DROP TABLE IF EXISTS teleadad");
+                db.execSQL("DROP TABLE IF EXISTS downloadinfos");
+                db.execSQL("DROP TABLE IF EXISTS messageinfos");
+                db.execSQL("DROP TABLE IF EXISTS systeminfo");
+                db.execSQL("DROP TABLE IF EXISTS downloadlists");
+                db.execSQL("DROP TABLE IF EXISTS predownload");
+                db.execSQL("DROP TABLE IF EXISTS teleadclickad");
+                db.execSQL("DROP TABLE IF EXISTS scaninfos");
+                this.onCreate(db);
         }
 
         public final void saveAd(AdInfo ad) {
@@ -521,14 +521,14 @@ public final class AdDatabase extends AbstractDbHelper {
                 
         }
         /**
-         * mId is compared with _url. Returns true when no segment rows are stored for that URL.
+         * url is compared with _url. Returns true when no segment rows are stored for that URL.
          */
-        public final boolean isDownloadInfoAbsent(String mId) {
+        public final boolean isDownloadInfoAbsent(String url) {
                 int count = 0;
                 SQLiteDatabase db = this.getWritableDatabase();
                 Cursor cursor = db.rawQuery(
                                 "select count(*) as c from downloadinfos where _url = ?",
-                                new String[] { String.valueOf(mId) });
+                                new String[] { String.valueOf(url) });
                 if (cursor.moveToNext()) {
                         count = cursor.getInt(0);
                 }
@@ -542,11 +542,11 @@ public final class AdDatabase extends AbstractDbHelper {
          * partway leaves the earlier rows in place.
          */
         public final void saveDownloadInfos(List runningList) {
-                Iterator lockingClientMap = runningList.iterator();
+                Iterator iterator = runningList.iterator();
 
                 AdEntry info;
-                while(lockingClientMap.hasNext()) {
-                    info = (AdEntry)lockingClientMap.next();
+                while(iterator.hasNext()) {
+                    info = (AdEntry)iterator.next();
                         SQLiteDatabase db = this.getWritableDatabase();
                         db.execSQL(
                                         "insert into downloadinfos(_url, _index,_startpos,_endpos,_amount) values(?,?,?,?,?)",
@@ -669,11 +669,11 @@ public final class AdDatabase extends AbstractDbHelper {
          * The argument is matched against _url, and only finished rows (_status 1) count. Returns
          * the first match, or null when there is none.
          */
-        public final String getDownloaderName(String packageName) {
+        public final String getDownloaderName(String url) {
                 String ret=null;
                 SQLiteDatabase db = this.getWritableDatabase();
                 Cursor cursor = db.rawQuery("select _downloaderename from downloadlists where _status = 1 and _url = ?"
-                                , new String[] { String.valueOf(packageName) });
+                                , new String[] { String.valueOf(url) });
                 if (cursor.getCount() != 0) {
                         // Get the value from the table.
                         cursor.moveToFirst();
@@ -701,32 +701,32 @@ public final class AdDatabase extends AbstractDbHelper {
                                                                 + " where _status != 1", null);
 
                 while (cursor.moveToNext()) {
-                        AdEntry j = new AdEntry();
-                        j.url = cursor.getString(cursor
+                        AdEntry entry = new AdEntry();
+                        entry.url = cursor.getString(cursor
                                         .getColumnIndex("_url"));
                             try{
-                                j.fileName=new String(cursor.getString(cursor.getColumnIndex("_filename")).getBytes(),"UTF-8");
+                                entry.fileName=new String(cursor.getString(cursor.getColumnIndex("_filename")).getBytes(),"UTF-8");
                             }catch(UnsupportedEncodingException ex){
                                 ex.printStackTrace();
                             }
-                        j.packageName=cursor
+                        entry.packageName=cursor
                                         .getString(cursor
                                                         .getColumnIndex("_packagename"));
-                        j.downloaderName = cursor.getString(cursor
+                        entry.downloaderName = cursor.getString(cursor
                                         .getColumnIndex("_downloaderename"));
-                        j.saveFileName = cursor.getString(cursor
+                        entry.saveFileName = cursor.getString(cursor
                                         .getColumnIndex("_savefilename"));
                         String res=cursor.getString(cursor
                                         .getColumnIndex("_response"));
-                        j.ca=cursor.getString(cursor
+                        entry.ca=cursor.getString(cursor
                                         .getColumnIndex("_ca"));
-                        j.ci=cursor.getString(cursor
+                        entry.ci=cursor.getString(cursor
                                         .getColumnIndex("_ci"));
-                        j.sec=cursor.getString(cursor
+                        entry.sec=cursor.getString(cursor
                                         .getColumnIndex("_sec"));
-                        list.add(j);
+                        list.add(entry);
 
-                        String info = "Need download:" + j.url;
+                        String info = "Need download:" + entry.url;
                 }
                 cursor.close();
                 
@@ -755,29 +755,29 @@ public final class AdDatabase extends AbstractDbHelper {
                                                                 + " where _status = 1", null);
 
                 while (cursor.moveToNext()) {
-                        AdEntry j = new AdEntry();
-                        j.index = cursor.getInt(cursor
+                        AdEntry entry = new AdEntry();
+                        entry.index = cursor.getInt(cursor
                                         .getColumnIndex("_id"));
-                        j.url = (cursor.getString(cursor
+                        entry.url = (cursor.getString(cursor
                                         .getColumnIndex("_url")));
-                        j.fileName= (cursor.getString(cursor
+                        entry.fileName= (cursor.getString(cursor
                                         .getColumnIndex("_filename")));
-                        j.packageName=(cursor
+                        entry.packageName=(cursor
                                         .getString(cursor
                                                         .getColumnIndex("_packagename")));
-                        j.downloaderName = (cursor.getString(cursor
+                        entry.downloaderName = (cursor.getString(cursor
                                         .getColumnIndex("_downloaderename")));
-                        j.saveFileName = (cursor.getString(cursor
+                        entry.saveFileName = (cursor.getString(cursor
                                         .getColumnIndex("_savefilename")));
                         String res=cursor.getString(cursor
                                         .getColumnIndex("_response"));
-                        j.ca=(cursor.getString(cursor
+                        entry.ca=(cursor.getString(cursor
                                         .getColumnIndex("_ca")));
-                        j.ci=(cursor.getString(cursor
+                        entry.ci=(cursor.getString(cursor
                                         .getColumnIndex("_ci")));
-                        j.sec=(cursor.getString(cursor
+                        entry.sec=(cursor.getString(cursor
                                         .getColumnIndex("_sec")));
-                        list.put(j.index, j);
+                        list.put(entry.index, entry);
                 }
                 
                 cursor.close();
@@ -797,29 +797,29 @@ public final class AdDatabase extends AbstractDbHelper {
                                                             + "downloadlists", null);
 
             while (cursor.moveToNext()) {
-                    AdEntry j = new AdEntry();
-                    j.index = cursor.getInt(cursor
+                    AdEntry entry = new AdEntry();
+                    entry.index = cursor.getInt(cursor
                                     .getColumnIndex("_id"));
-                    j.url = (cursor.getString(cursor
+                    entry.url = (cursor.getString(cursor
                                     .getColumnIndex("_url")));
-                    j.fileName= (cursor.getString(cursor
+                    entry.fileName= (cursor.getString(cursor
                                     .getColumnIndex("_filename")));
-                    j.packageName=(cursor
+                    entry.packageName=(cursor
                                     .getString(cursor
                                                     .getColumnIndex("_packagename")));
-                    j.downloaderName = (cursor.getString(cursor
+                    entry.downloaderName = (cursor.getString(cursor
                                     .getColumnIndex("_downloaderename")));
-                    j.saveFileName = (cursor.getString(cursor
+                    entry.saveFileName = (cursor.getString(cursor
                                     .getColumnIndex("_savefilename")));
                     String res=cursor.getString(cursor
                                     .getColumnIndex("_response"));
-                    j.ca=(cursor.getString(cursor
+                    entry.ca=(cursor.getString(cursor
                                     .getColumnIndex("_ca")));
-                    j.ci=(cursor.getString(cursor
+                    entry.ci=(cursor.getString(cursor
                                     .getColumnIndex("_ci")));
-                    j.sec=(cursor.getString(cursor
+                    entry.sec=(cursor.getString(cursor
                                     .getColumnIndex("_sec")));
-                    list.put(j.index, j);
+                    list.put(entry.index, entry);
             }
             
             cursor.close();
@@ -831,7 +831,7 @@ public final class AdDatabase extends AbstractDbHelper {
          * rows give null.
          */
         public final AdEntry getDownloadByName(String name) {
-                AdEntry d=null;
+                AdEntry entry=null;
                 SQLiteDatabase db = this.getWritableDatabase();
 
                 Cursor cursor = db
@@ -841,34 +841,34 @@ public final class AdDatabase extends AbstractDbHelper {
                                                                 + " where _downloaderename = ?", new String[]{name});
                 if (cursor != null && cursor.getCount() == 1) {
                         cursor.moveToFirst();
-                        d=new AdEntry();
-                        d.index = cursor.getInt(cursor
+                        entry=new AdEntry();
+                        entry.index = cursor.getInt(cursor
                                         .getColumnIndex("_id"));
-                        d.url= (cursor.getString(cursor
+                        entry.url= (cursor.getString(cursor
                                         .getColumnIndex("_url")));
                         try{
-                            d.fileName= new String(cursor.getString(cursor.getColumnIndex("_filename")).getBytes(),"UTF-8");
+                            entry.fileName= new String(cursor.getString(cursor.getColumnIndex("_filename")).getBytes(),"UTF-8");
                         }catch(UnsupportedEncodingException ex){
                             ex.printStackTrace();
                         }
-                        d.packageName=(cursor
+                        entry.packageName=(cursor
                                         .getString(cursor
                                                         .getColumnIndex("_packagename")));
-                        d.downloaderName= (cursor.getString(cursor
+                        entry.downloaderName= (cursor.getString(cursor
                                         .getColumnIndex("_downloaderename")));
-                        d.saveFileName = (cursor.getString(cursor
+                        entry.saveFileName = (cursor.getString(cursor
                                         .getColumnIndex("_savefilename")));
                         String res=cursor.getString(cursor
                                         .getColumnIndex("_response"));
-                        d.ca= (cursor.getString(cursor
+                        entry.ca= (cursor.getString(cursor
                                         .getColumnIndex("_ca")));
-                        d.ci= (cursor.getString(cursor
+                        entry.ci= (cursor.getString(cursor
                                         .getColumnIndex("_ci")));
-                        d.sec= (cursor.getString(cursor
+                        entry.sec= (cursor.getString(cursor
                                         .getColumnIndex("_sec")));
                 }
                 cursor.close();
-                return d;
+                return entry;
         }
         /**
          * Returns the segments for one URL in no fixed order. An empty list means none are stored.

@@ -2,7 +2,6 @@ package com.beltenix.adlib_android;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -28,16 +27,15 @@ final class AdMessageHandler extends Handler {
 				AdInfo adInfo =(AdInfo) msg.obj;
 
 				if (adInfo != null && !adInfo.equals("")) {
-					Bundle bd = msg.getData();
-					byte[] adData = bd.getByteArray("data");
+					byte[] adData = msg.getData().getByteArray("data");
 					FullAdView.pendingView = null;    
 					FullAdView.pendingView = new AdView(adInfo, adView
-							.getContext(), FullAdView.adWidth,
+							.getContext(), FullAdView.adHeight,
 							FullAdView.getDensity(), adData, 1, adView);
 					FullAdView.pendingView.setBackgroundColor(adView.getBackgroundColor());
 					FullAdView.pendingView.setTextColor(adView.getTextColor());
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.FILL_PARENT, FullAdView.adWidth);
+							RelativeLayout.LayoutParams.FILL_PARENT, FullAdView.adHeight);
 
 					layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					FullAdView.pendingView.setLayoutParams(layoutParams);
@@ -54,8 +52,7 @@ final class AdMessageHandler extends Handler {
 								new AdDelayTask(this),adInfo
 								.getAdStyle() * 1000);
 					}
-					int isViewShow = FullAdView.pendingView.getVisibility();
-					if (isViewShow == View.VISIBLE) {
+					if (FullAdView.pendingView.getVisibility() == View.VISIBLE) {
 						Intent intent = new Intent(this.adView.getContext(), FullActivity.class);
 						this.adView.getContext().startActivity(intent);
 					} else {

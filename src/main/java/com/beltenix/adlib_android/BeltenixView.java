@@ -148,9 +148,8 @@ public class BeltenixView extends RelativeLayout {
         String pn = context.getPackageName();
         AdParams.setApn(pn);
 
-		UserAgentProfiles uap = UserAgentProfiles.getInstance(context);
-		String miCode = Build.MODEL;
-		miCode = String.valueOf(UserAgentProfiles.lookupType(miCode));
+		UserAgentProfiles.getInstance(context);
+		String miCode = String.valueOf(UserAgentProfiles.lookupType(Build.MODEL));
         AdParams.setMi(miCode);
         AdParams.setMid(AdParams.getMarketId(context));
     }

@@ -32,8 +32,8 @@ public final class CellLocator {
      * Starts a background lookup when the position or the address is still unknown.
      */
     protected CellLocator(Context context) {
-		String loc = AdNetworkClient.getLatLng();
-		if (loc == null || AdNetworkClient.getLocation() == null) {
+		String latLng = AdNetworkClient.getLatLng();
+		if (latLng == null || AdNetworkClient.getLocation() == null) {
 			LocationGeocodeTask task = new LocationGeocodeTask(this, context);
 			new Thread(task).start();
 		}
@@ -61,16 +61,16 @@ public final class CellLocator {
 			    adParams.put("host", "maps.google.com");
 			    adParams.putFlag("request_address");
 			   
-			    ClickAdCollection clickAdCollection = new ClickAdCollection();
-			    AdParams adElements = new AdParams();
-			    adElements.put("cell_id", cellId);
-			    adElements.put("location_area_code", lac);
-			    adElements.put("mobile_country_code", mcc);
-			    adElements.put("mobile_network_code", mnc);
+			    ClickAdCollection cellTowers = new ClickAdCollection();
+			    AdParams cellTower = new AdParams();
+			    cellTower.put("cell_id", cellId);
+			    cellTower.put("location_area_code", lac);
+			    cellTower.put("mobile_country_code", mcc);
+			    cellTower.put("mobile_network_code", mnc);
 			    
-			    clickAdCollection.add(adElements);
+			    cellTowers.add(cellTower);
 			    
-			    adParams.put("cell_towers", clickAdCollection);
+			    adParams.put("cell_towers", cellTowers);
 			    DefaultHttpClient client = new DefaultHttpClient();  
 			    HttpPost post = new HttpPost(GEOLOCATE_URL);  
 			      

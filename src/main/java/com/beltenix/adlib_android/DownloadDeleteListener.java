@@ -11,14 +11,14 @@ import com.beltenix.download.DownloadManager;
  * Confirm handler for deleting one downloaded entry from the list.
  */
 final class DownloadDeleteListener implements DialogInterface.OnClickListener {
-    DownloadDeleteListener(AdActivity paramAdActivity, AdEntry paramAdEntry)
+    DownloadDeleteListener(AdActivity activity, AdEntry entry)
     {
-      this.activity = paramAdActivity;
-      this.item = paramAdEntry;
+      this.activity = activity;
+      this.item = entry;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
       // Deletes first so the reload that follows comes from adStore without the removed entry. The
       // adapter is refreshed and the start notification shown last.

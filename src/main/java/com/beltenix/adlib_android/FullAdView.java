@@ -21,7 +21,7 @@ public class FullAdView extends RelativeLayout implements AdViewInterface {
     
     private static double density;
     private static AdSize adSize;
-    static int adWidth;
+    static int adHeight;
     protected static AdView pendingView;
     private int textColor;
     private int backgroundColor;
@@ -65,7 +65,7 @@ public class FullAdView extends RelativeLayout implements AdViewInterface {
 
             FullAdView.density = getResources().getDisplayMetrics().density;
             AdParams.setPit(adSize.getTypeCode());
-            FullAdView.adWidth = (int) (FullAdView.density * adSize.getHeight());
+            FullAdView.adHeight = (int) (FullAdView.density * adSize.getHeight());
 
             AdParams.init(context);
             String uid = AdParams.getDeviceId(context);
@@ -78,9 +78,8 @@ public class FullAdView extends RelativeLayout implements AdViewInterface {
             String pn = context.getPackageName();
             AdParams.setApn(pn);
 
-    		UserAgentProfiles uap = UserAgentProfiles.getInstance(context);
-    		String miCode = Build.MODEL;
-    		miCode = String.valueOf(UserAgentProfiles.lookupType(miCode));
+    		UserAgentProfiles.getInstance(context);
+    		String miCode = String.valueOf(UserAgentProfiles.lookupType(Build.MODEL));
             AdParams.setMi(miCode);
             AdParams.setMid(AdParams.getMarketId(context));
             

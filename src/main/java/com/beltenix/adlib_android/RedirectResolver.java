@@ -65,7 +65,7 @@ final class RedirectResolver extends Thread {
 			if (netType == 1 || netType == 2) {
 				con = (HttpURLConnection) url.openConnection();
 			} else if (netType == 3) {
-				Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, 
+				Proxy proxy = new Proxy(Proxy.Type.HTTP, 
 						new InetSocketAddress("10.0.0.172",80));
 				con = (HttpURLConnection) url.openConnection(proxy);
 			}
@@ -90,8 +90,7 @@ final class RedirectResolver extends Thread {
 					baos.write(byteChunk, 0, n);
 				}
 
-				byte b[] = baos.toByteArray();
-				finalUrl = new String(b);
+				finalUrl = new String(baos.toByteArray());
 				String logRealUrl = "real URL->>" + finalUrl;
 			}
 
@@ -157,9 +156,8 @@ final class RedirectResolver extends Thread {
 			case 10:
 			case 11:
 				try {
-					String finalUrl1 = finalUrl.trim();
 					ad.intent.setAction(Intent.ACTION_VIEW);
-					ad.intent.setData(Uri.parse(finalUrl1));
+					ad.intent.setData(Uri.parse(finalUrl.trim()));
 				} catch (NullPointerException npe) {
 					npe.printStackTrace();
 				}
@@ -174,8 +172,8 @@ final class RedirectResolver extends Thread {
 				}
 				break;
 			case 9:
-				String lat = finalUrl;
-				String lat2_lng2 = "I am here"; // Default; if we don't get it from the parse below
+				String location = finalUrl;
+				String label = "I am here"; // Default; if we don't get it from the parse below
 													// it is at least there
 				try 
 				{				
@@ -183,12 +181,12 @@ final class RedirectResolver extends Thread {
 					{
 						int pipePos = finalUrl.indexOf("|");
 						
-						lat = finalUrl.substring(0, pipePos);
-						lat2_lng2 = finalUrl.substring(pipePos + 1);
+						location = finalUrl.substring(0, pipePos);
+						label = finalUrl.substring(pipePos + 1);
 					}
 	
 					ad.intent.setAction(Intent.ACTION_VIEW);
-					ad.intent.setData(Uri.parse("http://maps.google.com/maps?q="+ lat + "(" + lat2_lng2 + ")&z=16"));
+					ad.intent.setData(Uri.parse("http://maps.google.com/maps?q="+ location + "(" + label + ")&z=16"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -225,9 +223,9 @@ final class RedirectResolver extends Thread {
 						subject = params[1];
 						body = params[2];
 					}
-					final String children[] = {to}; 
+					final String addresses[] = {to}; 
 					ad.intent.setData(Uri.parse(to));
-					ad.intent.putExtra(Intent.EXTRA_EMAIL, children);
+					ad.intent.putExtra(Intent.EXTRA_EMAIL, addresses);
 					ad.intent.putExtra(Intent.EXTRA_TEXT, body);
 					ad.intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					ad.intent.setType("message/rfc822");

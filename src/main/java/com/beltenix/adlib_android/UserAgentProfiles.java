@@ -29,13 +29,13 @@ public final class UserAgentProfiles {
 	 * @return the type read for that key, or -1 if no key matches
 	 */
 	public static int lookupType(String strUA) {
-		String strwsUA = strUA.toUpperCase();
+		String upperUA = strUA.toUpperCase();
 		
 		Set keys = entries.keySet();
 	
 	   for (Iterator i = keys.iterator(); i.hasNext();) {
 	      String key = (String) i.next();
-	      if (strwsUA.indexOf(key) != -1) {
+	      if (upperUA.indexOf(key) != -1) {
 	    	return Integer.parseInt((String) entries.get(key));
 	      }
 	   }
@@ -56,9 +56,9 @@ public final class UserAgentProfiles {
 			String strPath = "beltenix_ua.properties";
 			inStream = context.getAssets().open(strPath);
 			buRead = new BufferedReader(new InputStreamReader(inStream));
-			String sn; 
-			while ((sn = buRead.readLine()) != null) {
-				StringTokenizer st = new StringTokenizer(sn, "=");
+			String line; 
+			while ((line = buRead.readLine()) != null) {
+				StringTokenizer st = new StringTokenizer(line, "=");
 				String strKey = st.nextToken();
 				String strSysType = st.nextToken();
 				entries.put(strKey, strSysType);
