@@ -22,14 +22,14 @@ public final class DownloadManager
 	private static DownloadManager instance = null;
 	private Notification notification;
 	private Downloader task;
-	private String currentPkg = "";
+	private String downloadDir = "";
 	HashMap taskIds = new HashMap();
 	private ArrayList pendingIds = new ArrayList();
 	Context context = null;
 	private PendingIntent pendingIntent = null;
 	private AdDatabase adStore = null;
 	private int notifyId = 1;
-	AdInstaller store = null;
+	AdInstaller installer = null;
 	private Handler handler = new DownloadMessageHandler(this);
 	NotificationManager notificationManager;	
 	
@@ -37,7 +37,7 @@ public final class DownloadManager
 		this.context = context;
 		try {
 			adStore = AdDatabase.getInstance(context, null);
-			store = AdInstaller.getInstance(context, this, adStore, currentPkg);
+			installer = AdInstaller.getInstance(context, this, adStore, downloadDir);
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Timer timer = new Timer();			
 			TimerTask task = new RefreshTask(this);
@@ -70,11 +70,11 @@ public final class DownloadManager
 	
 	public final void showStartNotification() {
 		
-		if(currentPkg == "") {
-			currentPkg = AdConfig.getDownloadDir();
+		if(downloadDir == "") {
+			downloadDir = AdConfig.getDownloadDir();
 		
-			if(currentPkg != "") {
-				store.setDownloadDir(currentPkg);
+			if(downloadDir != "") {
+				installer.setDownloadDir(downloadDir);
 			}
 		}
 
@@ -123,14 +123,14 @@ public final class DownloadManager
 	
 	@Override
 	public final void onTaskAdded(AdEntry entry) {
-		if(currentPkg != "") {
+		if(downloadDir != "") {
 			adStore.markDownloadFailed(entry.packageName);
-			entry.savePath = currentPkg;
+			entry.savePath = downloadDir;
 			task = new Downloader(context, entry, handler, adStore);
 			notifyId++;
 			taskIds.put(entry.packageName, notifyId);
 			showProgressNotification(entry.packageName, 0);
-			store.putTask(entry.packageName, task);
+			installer.putTask(entry.packageName, task);
 			entry.fileName = task.getFileName();
 			task.startThreads(); 	// 开始下载
 		}
@@ -141,8 +141,8 @@ public final class DownloadManager
 		int key = (Integer) taskIds.get(pkgName);
 		pendingIds.add(key);
 		
-		store.install();
-		store.removeTask(pkgName);
+		installer.install();
+		installer.removeTask(pkgName);
 	}
 	
 	public final void showProgress(String pkgName, int percent) {
@@ -151,20 +151,20 @@ public final class DownloadManager
 	
 	@Override
 	public final void onRefresh() {
-		currentPkg = AdConfig.getDownloadDir();
+		downloadDir = AdConfig.getDownloadDir();
 	}
 
 
 	public final void cancelTask(String packageName) {
 		adStore.resetDownloadStatus(packageName);
-		store.putTask(packageName, null);
+		installer.putTask(packageName, null);
 		int key = (Integer) taskIds.get(packageName);
 		notificationManager.cancel(key);
 	}
 
 	private void showProgressNotification(String pkgName, int percent) {
 		int key = (Integer) taskIds.get(pkgName);
-		AdEntry e = store.getEntry(pkgName);
+		AdEntry e = installer.getEntry(pkgName);
 		
 		if (e == null) {
 			notificationManager.cancel(key);

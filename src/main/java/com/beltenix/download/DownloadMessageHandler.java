@@ -19,7 +19,7 @@ final class DownloadMessageHandler extends Handler {
 		switch (msg.what) {
 		
 		 	case 110:
-		 		manager.store.refresh();
+		 		manager.installer.refresh();
 		 		break;
 		 		
 			case 1110001:				
@@ -40,7 +40,7 @@ final class DownloadMessageHandler extends Handler {
 				bundle = msg.getData();
 				String downloadingPkg =  bundle.getString("PKG");
 				Toast.makeText(manager.context,"网络状况不佳，请稍候重试！", Toast.LENGTH_LONG).show();
-				manager.store.onDownloadError(downloadingPkg);
+				manager.installer.onDownloadError(downloadingPkg);
 				if (manager.taskIds.containsKey(downloadingPkg)) {
 					int key = (Integer) manager.taskIds.get(downloadingPkg);
 					manager.notificationManager.cancel(key);

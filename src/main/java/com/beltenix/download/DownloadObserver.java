@@ -6,6 +6,6 @@ package com.beltenix.download;
 public interface DownloadObserver {
 	public void addProgress(int read);
 	public void onThreadFinished(String thread);
-	public void addDownloadAmount(String downLoadUrl, int threadId, int amount);
+	public void addDownloadAmount(String downLoadUrl, int index, int amount);
 	public void onThreadFailed(String thread);
 }

@@ -110,9 +110,9 @@ public final class Downloader
 				conn.setRequestProperty("Range", "bytes=1-");
 				int serverResponseCode = conn.getResponseCode(); 
 			
-				if (serverResponseCode == 200) {
+				if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 					resumable = false;
-				} else if (serverResponseCode == 206) {
+				} else if (serverResponseCode == HttpURLConnection.HTTP_PARTIAL) {
 					resumable = true;
 				}
 					
@@ -188,12 +188,11 @@ public final class Downloader
 	 */
 	private void splitSegments() {
 		int blockSize = fileSize / threadCount;
-		for (int j = 0; j < threadCount; j++) {
+		for (int threadId = 0; threadId < threadCount; threadId++) {
 			AdEntry ad = new AdEntry();
 			ad.url = url;
-			int threadId = j;
-			int startPos = j * blockSize;
-			int endPos = j == threadCount - 1 ? fileSize - 1 : (j + 1) * blockSize - 1;
+			int startPos = threadId * blockSize;
+			int endPos = threadId == threadCount - 1 ? fileSize - 1 : (threadId + 1) * blockSize - 1;
 			ad.startPos = startPos;
 			ad.endPos = endPos;
 			ad.downloadedSize = 0;
@@ -203,13 +202,13 @@ public final class Downloader
 	}
 	
 	private boolean verifyFile() {
-		String verifyString = AdConfig.getApkPackageName(context, savePath);
-		if (verifyString == null) {
+		String packageName = AdConfig.getApkPackageName(context, savePath);
+		if (packageName == null) {
 			return false;
 		}
 		try {
 			store.deleteDownloadInfosFor(url);
-			store.updatePackageName(url, verifyString);	
+			store.updatePackageName(url, packageName);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -273,8 +272,7 @@ public final class Downloader
 		synchronized(threads) {
 			threads.remove(Integer.valueOf(thread));
 			if (threads.size() == 0){
-				boolean verifyStatus = verifyFile();
-				if (verifyStatus) {
+				if (verifyFile()) {
 					if (handler != null) {
 						Message message = new Message();
 						message.what = 1110002;
@@ -291,9 +289,9 @@ public final class Downloader
 	}
 	
 	@Override
-	public final void addDownloadAmount(String downLoadUrl, int threadId,
+	public final void addDownloadAmount(String downLoadUrl, int index,
 			int amount) {
-		store.addDownloadAmount(downLoadUrl, threadId, amount);		
+		store.addDownloadAmount(downLoadUrl, index, amount);		
 	}
 	
 	@Override
