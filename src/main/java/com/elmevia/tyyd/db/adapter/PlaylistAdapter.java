@@ -16,7 +16,7 @@ public final class PlaylistAdapter extends ViewHolderAdapter {
      */
     List items;
 
-    public final ChapterInfo getBook(int position) {
+    public final ChapterInfo getChapter(int position) {
 
         return (ChapterInfo) items.get(position);
     }
@@ -77,6 +77,6 @@ public final class PlaylistAdapter extends ViewHolderAdapter {
     @Override
     public final Object getItem(int position) {
         // Unlike the base class, returns the chapter at position.
-        return getBook(position);
+        return getChapter(position);
     }
 }

@@ -21,12 +21,12 @@ import com.elmevia.tyyd.db.view.HomeTabView;
 import com.elmevia.tyyd.db.view.ListTabView;
 
 public abstract class MainFunc extends BaseActivity implements PlayInfoListener, PlaybackListener {
-  protected HomeTabView feeView;
-  protected ListTabView listView;
-  protected HistoryTabView playlistPanel;
+  protected HomeTabView homeTab;
+  protected ListTabView listTab;
+  protected HistoryTabView historyTab;
 
   public abstract void prepareSwitch();
-  public abstract void updatePlaybackPosition(int playSeconds);
+  public abstract void updatePlaybackPosition(int progress);
   public abstract void restorePlayback(PlayRecord pr);
   public abstract void showText(String text);
   public abstract void resetPlayer();

@@ -13,6 +13,6 @@ final class ChapterClickListener implements AdapterView.OnItemClickListener {
 
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    listTab.callback.play(listTab.adapter.getBook(position));
+    listTab.callback.play(listTab.adapter.getChapter(position));
   }
 }

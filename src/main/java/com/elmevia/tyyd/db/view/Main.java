@@ -32,7 +32,7 @@ public class Main extends MainFunc {
   MainPagerAdapter pagerAdapter;
   int selectedTab=-1;
   
-  private static final String TAG2 = Main.class.getSimpleName();
+  private static final String TAG = Main.class.getSimpleName();
   
   ViewPager.OnPageChangeListener pageChangeListener=new PageChangeListener(this);
   PlayTransportListener playStateListener=new PlayStateListener(this);
@@ -65,11 +65,11 @@ public class Main extends MainFunc {
   }
 
   @Override
-  public final void updatePlaybackPosition(int playSeconds) {
-    playPlatform.setPlaybackPosition(playSeconds);
+  public final void updatePlaybackPosition(int progress) {
+    playPlatform.setPlaybackPosition(progress);
   }
   
-  final void playFirstItem() {
+  final void showExitDialog() {
     DialogBuilder b=new DialogBuilder(context);
     b.setTitleText(resources.getString(R.string.ensure));
     b.setMessageText(String.format(resources.getString(R.string.ensure_exit), resources.getString(R.string.app_name)));
@@ -93,7 +93,7 @@ public class Main extends MainFunc {
   
   @Override
   public final void showText(String text) {
-    feeView.infoText.setText(text);
+    homeTab.infoText.setText(text);
   }
   
   @Override
@@ -131,14 +131,14 @@ public class Main extends MainFunc {
     super.onCreate(savedInstanceState);
     AppConfig.getInstance().dbHelper=new DefaultDbHelper(context);
     AppConfig.getInstance().recordStore=new PlayRecordStore(context);
-    feeView.loadData();
+    homeTab.loadData();
     startSilentDownload();
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if(keyCode == KeyEvent.KEYCODE_BACK) {
-      playFirstItem();
+      showExitDialog();
       return true;
     }
     return super.onKeyDown(keyCode, event);
@@ -156,17 +156,17 @@ public class Main extends MainFunc {
     playPlatform.setSeekListener(playerEventCallback);
     playPlatform.setControlListener(playerCallback);
     
-    feeView = new HomeTabView(Main.this);
-    listView = new ListTabView(Main.this);
-    playlistPanel=new HistoryTabView(Main.this);
+    homeTab = new HomeTabView(this);
+    listTab = new ListTabView(this);
+    historyTab=new HistoryTabView(this);
     
-    feeView.setCallback(this);
-    listView.setCallback(this);
-    playlistPanel.setCallback(this);
+    homeTab.setCallback(this);
+    listTab.setCallback(this);
+    historyTab.setCallback(this);
     List<View> list = new ArrayList<View>();
-    list.add(feeView.getView());
-    list.add(listView.getView());
-    list.add(playlistPanel.getView());
+    list.add(homeTab.getView());
+    list.add(listTab.getView());
+    list.add(historyTab.getView());
     pagerAdapter = new MainPagerAdapter(list);
     viewPager.setAdapter(pagerAdapter);
     

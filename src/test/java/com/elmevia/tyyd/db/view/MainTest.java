@@ -124,7 +124,7 @@ public class MainTest {
     ListView list = main.findViewById(R.id.chapterList);
     await(() -> list.getCount() >= 10);
     // with the service down the next page adds no rows (not the last page's again), and comes when asked again
-    ListTabView tab = ReflectionHelpers.getField(main, "listView");
+    ListTabView tab = ReflectionHelpers.getField(main, "listTab");
     System.setProperty("stub.service.status", "503");
     try {
       list.setSelection(9);
