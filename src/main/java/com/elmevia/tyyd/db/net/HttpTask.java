@@ -124,7 +124,7 @@ public abstract class HttpTask extends BaseRequest {
         new HttpTaskRunner(this).execute();
     }
 
-    public abstract void onResult(String s, boolean flag);
+    public abstract void onResult(String result, boolean failed);
 
     public final void executeRequest(final String url, final Map<String, String> params, final HttpMethod method, final boolean noProxy) {
         // Both are reset, so a failed call never hands on an earlier call's result.

@@ -34,7 +34,7 @@ public final class ApiClient extends BaseRequest {
 		return instance;
 	}
 
-	public final void requestAudioList(AudioListListener listener,String pageIndex,String pageSize, boolean isTimeOut) {
+	public final void requestAudioList(AudioListListener listener,String pageIndex,String pageSize, boolean noProxy) {
 		if (audioListConn == null) {
 			audioListConn = new AudioListConn();
 		}
@@ -45,11 +45,11 @@ public final class ApiClient extends BaseRequest {
 		audioListConn.request("http://service.example/ProductAudioInfo_dbs.aspx", 
 				 paramMap,
 				 listener,
-				 isTimeOut);
+				 noProxy);
 	}
 
 
-	public final void requestProductInfo(ProductInfoListener listener, boolean isTimeOut) {
+	public final void requestProductInfo(ProductInfoListener listener, boolean noProxy) {
 		if (productInfoConn == null) {
 			productInfoConn = new ProductInfoConn();
 		}
@@ -58,10 +58,10 @@ public final class ApiClient extends BaseRequest {
 		productInfoConn.request("http://service.example/ProductInfo_dbs.aspx", 
 				 paramMap,
 				 listener,
-				 isTimeOut);
+				 noProxy);
 	}
 
-	public final void requestPlayInfo( PlayInfoListener listener, String paid, int index, boolean isTimeOut) {
+	public final void requestPlayInfo( PlayInfoListener listener, String paid, int index, boolean noProxy) {
 		if (playInfoConn == null) {
 			playInfoConn = new PlayInfoConn();
 		}
@@ -72,11 +72,11 @@ public final class ApiClient extends BaseRequest {
 				paramMap,
 				listener,
 				index,
-				isTimeOut);
+				noProxy);
 	}
 	
 	public final void requestVersionCheck(VersionCheckListener listener,
-			Context context, boolean isTimeOut) {
+			Context context, boolean noProxy) {
 
 		if (versionCheckConn == null) {
 			versionCheckConn = new VersionCheckConn();
@@ -107,12 +107,12 @@ public final class ApiClient extends BaseRequest {
 		versionCheckConn.request("http://service.example/Versioncheck.aspx",
 				paramMap,
 				listener,
-				isTimeOut);
+				noProxy);
 	}
 
 	public final void reportFlow(String isQuit, String upFlow, String downFlow,
 			String onlineTime, FlowReportListener listener,
-			boolean isTimeOut) {
+			boolean noProxy) {
 
 		if (flowReportConn == null) {
 			flowReportConn = new FlowReportConn();
@@ -123,7 +123,7 @@ public final class ApiClient extends BaseRequest {
 		paramMap.put("downflow", downFlow);
 		paramMap.put("onlinetime", onlineTime);
 		flowReportConn.request("http://service.example/flowReportrec.aspx",
-				paramMap, listener, isTimeOut);
+				paramMap, listener, noProxy);
 	}
 
 }

@@ -76,11 +76,11 @@ public final class AudioListConn extends HttpTask {
 	}
 
 	public final void request(String url, Map paramMap,
-			AudioListListener listener, boolean isTimeOut) {
+			AudioListListener listener, boolean noProxy) {
 
 		this.listener = listener;
 		audioList = null;
-		connectAsync(url, paramMap, HttpMethod.GET, isTimeOut);
+		connectAsync(url, paramMap, HttpMethod.GET, noProxy);
 	}
 
 	@Override

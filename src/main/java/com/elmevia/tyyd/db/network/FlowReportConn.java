@@ -16,13 +16,13 @@ public final class FlowReportConn extends HttpTask {
 	}
 
 	public final void request(String url, Map paramMap,
-			FlowReportListener listener, boolean isTimeOut) {
+			FlowReportListener listener, boolean noProxy) {
 
 		Log.e("myError", "MainPageConn getMainPage()");
 
 		this.listener = listener;
 
-		connectAsync(url, paramMap, HttpMethod.GET, isTimeOut);
+		connectAsync(url, paramMap, HttpMethod.GET, noProxy);
 	}
 
 	@Override

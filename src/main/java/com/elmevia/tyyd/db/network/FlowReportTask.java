@@ -22,7 +22,7 @@ final class FlowReportTask extends TimerTask {
 						+ AppConfig.requestBytes, ""
 						+ AppConfig.responseBytes, ""
 						+ (int) ((endTime - owner.startTime) / 1000 / 60),
-						owner, FlowReporter.timeoutCheck);
+						owner, FlowReporter.noProxy);
 
 				AppConfig.requestBytes = 0;
 				AppConfig.responseBytes = 0;

@@ -8,7 +8,7 @@ public final class FlowReporter implements FlowReportListener {
 	private static FlowReporter instance = null;
 	ApiClient api = ApiClient.getInstance();
 
-	public static boolean timeoutCheck = false;
+	public static boolean noProxy = false;
 	int idleMinutes = 0;
 	// the app's start: the online time reported is counted from here
 	final long startTime = System.currentTimeMillis();
@@ -17,9 +17,9 @@ public final class FlowReporter implements FlowReportListener {
 		new Timer().schedule(new FlowReportTask(this), 1000, 60 * 1000);
 	}
 
-	static public FlowReporter getInstance(Boolean isTimeoutCheck) {
+	static public FlowReporter getInstance(Boolean noProxy) {
 		if (instance == null) {
-			timeoutCheck = isTimeoutCheck;
+			FlowReporter.noProxy = noProxy;
 			instance = new FlowReporter();
 		}
 		return instance;
@@ -34,7 +34,7 @@ public final class FlowReporter implements FlowReportListener {
 				"" + AppConfig.responseBytes,
 				""
 						+ (int) ((endTime - startTime) / 1000 / 60),
-				FlowReporter.this, timeoutCheck);
+				this, noProxy);
 		System.out
 				.println("===flowRpt==(int)((endTime - TData.getInstance().startTime) / 1000 / 60)======"
 						+ (endTime - startTime) / 1000 / 60);

@@ -106,12 +106,12 @@ public final class PlayInfoConn extends HttpTask {
 	}
 
 	public final void request(String url, Map paramMap,
-			PlayInfoListener listener, int index, boolean isTimeOut) {
+			PlayInfoListener listener, int index, boolean noProxy) {
 
 		this.index = index;
 		this.listener = listener;
 		playInfo = null;
-		connectAsync(url, paramMap, HttpMethod.GET, isTimeOut);
+		connectAsync(url, paramMap, HttpMethod.GET, noProxy);
 	}
 
 	@Override

@@ -53,11 +53,11 @@ public final class ProductInfoConn extends HttpTask {
 	}
 
 	public final void request(String url, Map paramMap,
-			ProductInfoListener listener, boolean isTimeOut) {
+			ProductInfoListener listener, boolean noProxy) {
 
 		this.listener = listener;
 		productInfo = null;
-		connectAsync(url, paramMap, HttpMethod.GET, isTimeOut);
+		connectAsync(url, paramMap, HttpMethod.GET, noProxy);
 	}
 
 	@Override

@@ -118,11 +118,11 @@ public final class VersionCheckConn extends HttpTask {
 	}
 
 	public final void request(String url, Map paramMap,
-			VersionCheckListener listener, boolean isTimeOut) {
+			VersionCheckListener listener, boolean noProxy) {
 		versionInfo = null;
 		this.listener = listener;
 		
-		connectAsync(url, paramMap, HttpMethod.GET, isTimeOut);
+		connectAsync(url, paramMap, HttpMethod.GET, noProxy);
 	}
 
 	@Override
