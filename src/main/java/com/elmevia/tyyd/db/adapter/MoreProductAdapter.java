@@ -29,7 +29,7 @@ public final class MoreProductAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final void bindView(int position, View context, Object holder) {
+    public final void bindView(int position, View view, Object holder) {
         MoreProductHolder moreProductHolder = ((MoreProductHolder) holder);
         // A position past the end of titleIds throws if the two arrays differ in length.
         moreProductHolder.cover.setImageResource(coverIds[position]);
@@ -37,11 +37,11 @@ public final class MoreProductAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final void initHolder(View context, Object holder) {
+    public final void initHolder(View view, Object holder) {
         MoreProductHolder moreProductHolder = ((MoreProductHolder) holder);
         // Both ids must exist in moreproductitem, or these fields end up null and bindView throws.
-        moreProductHolder.cover = (ImageView) context.findViewById(R.id.moreProductCover);
-        moreProductHolder.bookName = (TextView) context.findViewById(R.id.moreProductBookName);
+        moreProductHolder.cover = (ImageView) view.findViewById(R.id.moreProductCover);
+        moreProductHolder.bookName = (TextView) view.findViewById(R.id.moreProductBookName);
 
     }
 

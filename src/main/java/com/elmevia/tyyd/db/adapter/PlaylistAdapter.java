@@ -31,22 +31,22 @@ public final class PlaylistAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final void bindView(int position, View context, Object holder) {
+    public final void bindView(int position, View view, Object holder) {
         PlaylistHolder playlistHolder = ((PlaylistHolder) holder);
         //隔行换色
         if (position % 2 == 0) {
             // Both branches set a background, so a recycled row never keeps the other row's
             // colour.
-            context.setBackgroundResource(R.drawable.empty);
+            view.setBackgroundResource(R.drawable.empty);
         } else {
-            context.setBackgroundResource(R.drawable.playlistitembg);
+            view.setBackgroundResource(R.drawable.playlistitembg);
         }
         playlistHolder.name.setText(((ChapterInfo) this.items.get(position)).title);
     }
 
     @Override
-    public final void initHolder(View context, Object holder) {
-        ((PlaylistHolder) holder).name = (TextView) context.findViewById(R.id.bookName);
+    public final void initHolder(View view, Object holder) {
+        ((PlaylistHolder) holder).name = (TextView) view.findViewById(R.id.bookName);
     }
 
     public final void setItems(List items) {

@@ -17,9 +17,9 @@ public abstract class ViewHolderAdapter extends BaseAdapter {
     public Resources resources;
     public Context context;
 
-    public abstract void bindView(int position, View context, Object holder);
+    public abstract void bindView(int position, View view, Object holder);
 
-    public abstract void initHolder(View context, Object holder);
+    public abstract void initHolder(View view, Object holder);
 
     public abstract Object newHolder();
 

@@ -32,6 +32,6 @@ public interface PlayerListener {
 	/**
 	 * 播放器停止播放
 	 */
-	public void onStop2();
+	public void onStop();
 
 }

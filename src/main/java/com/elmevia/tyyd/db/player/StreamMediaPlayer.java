@@ -142,7 +142,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 	/**
 	 * 连接媒体流并创建缓存文件
 	 */
-	private boolean openConnection2() {
+	private boolean openConnection() {
 		Log.e("BD", getClass().getSimpleName() + " : initConnect");
 		try {
 			if (directConnect) {
@@ -174,13 +174,12 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 				Log.e(getClass().getSimpleName(), "initConnect 被执行了");
 				// Retries by recursion, up to 5 times, then resets the counter.
 				if (retryCount++ < 5) {
-					return openConnection2();
+					return openConnection();
 				} else {
 					retryCount = 0;
 				}
 			}
 
-			cacheFile = null;
 			// The target file for this segment is recreated empty, so stale bytes from an earlier
 			// segment are never played.
 			cacheFile = new File(context.getCacheDir(), "MediaFile" + fileId + ".dat");
@@ -208,7 +207,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 			Log.e("myError", "StreamMediaPlayer initConnect Exception");
 			Log.e(getClass().getSimpleName(), "Exception : initConnect 被执行了");
 			if (retryCount++ < 5) {
-				return openConnection2();
+				return openConnection();
 			} else {
 				retryCount = 0;
 			}
@@ -373,7 +372,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 					continue;
 				// Connect to stream
 				if (needConnect) {
-					if (openConnection2()) {
+					if (openConnection()) {
 						needConnect = false;
 					} else {
 						// Nothing more to fetch: close and wait for the current file to finish.
@@ -480,8 +479,7 @@ public final class StreamMediaPlayer implements MediaPlayer.OnCompletionListener
 						mediaPlayer.reset();// 重置为初始状态
 						mediaPlayer.setOnCompletionListener(this);
 						try {
-							FileInputStream in = null;
-							in = new FileInputStream(playFile);
+							FileInputStream in = new FileInputStream(playFile);
 							Log.e(getClass().getSimpleName(), "现在播放的是 MediaFile" + fileId + ".dat");
 							mediaPlayer.setDataSource(in.getFD());
 							in.close();

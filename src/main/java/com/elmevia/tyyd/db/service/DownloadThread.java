@@ -18,9 +18,9 @@ final class DownloadThread extends Thread {
   final UpdateService service;
   final String url;
 
-  DownloadThread(UpdateService updateService, String url2) {
+  DownloadThread(UpdateService updateService, String url) {
     service = updateService;
-    url = url2;
+    this.url = url;
   }
 
   @Override

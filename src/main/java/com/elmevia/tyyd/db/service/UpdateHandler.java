@@ -66,7 +66,7 @@ final class UpdateHandler extends Handler {
     case MSG_DOWN_FAIL:
       if(service.updateKind==1){
         service.notificationManager.cancel(service.notificationId);
-        Toast.makeText(context, "下载失败，请重试", 0).show();
+        Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
       }
       File file=new File(Environment.getExternalStorageDirectory(), "/tyyd/tyydysb");
       if(file.exists()){

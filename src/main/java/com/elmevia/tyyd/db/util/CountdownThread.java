@@ -4,8 +4,8 @@ final class CountdownThread extends Thread {
   final CountdownTimer timer;
   boolean running;
 
-  CountdownThread(CountdownTimer object) {
-    timer = object;
+  CountdownThread(CountdownTimer timer) {
+    this.timer = timer;
   }
 
   @Override

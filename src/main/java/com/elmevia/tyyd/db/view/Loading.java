@@ -11,7 +11,7 @@ import com.elmevia.tyyd.db150519.R;
 import com.elmevia.tyyd.ui.DialogBuilder;
 
 public class Loading extends LoadingFunc {
-  LoadingHandler handler2;  
+  LoadingHandler loadingHandler;  
   ImageView loadingImage;
 
   final void showNoNetworkDialog() {
@@ -35,8 +35,8 @@ public class Loading extends LoadingFunc {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    handler2 = new LoadingHandler(this);
-    handler2.obtainMessage(1).sendToTarget();
+    loadingHandler = new LoadingHandler(this);
+    loadingHandler.obtainMessage(1).sendToTarget();
     AppConfig.userId=preferences.getString("UID", "");
   }
   

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 final class MessageClickListener implements DialogInterface.OnClickListener {
   final Loading loading;
-  final String message;
+  final String url;
   
-  MessageClickListener(Loading loading, String message) {
+  MessageClickListener(Loading loading, String url) {
     this.loading=loading;
-    this.message=message;
+    this.url=url;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    loading.startUpdate(message);
+    loading.startUpdate(url);
     loading.finish();
   }
 }
