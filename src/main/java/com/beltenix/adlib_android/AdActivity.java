@@ -121,7 +121,6 @@ public class AdActivity extends Activity {
 			paramPackage.put("url", AdParams.getPath(4));
 			paramPackage.put("sec", AdParams.buildEncryptedParams(this.appContext, new HashMap()));
 		
-			String debugMessage = "Call confirmToServer:" + paramPackage;
 			AdDatabase.getInstance(appContext, null).saveMessage(System.currentTimeMillis(),paramPackage);
 			DownloadManager.getInstance(appContext).showStartNotification();
 		} catch (SdkException e) {

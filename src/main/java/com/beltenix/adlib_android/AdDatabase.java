@@ -244,11 +244,6 @@ public final class AdDatabase extends AbstractDbHelper {
                                                         .getColumnIndex("_msg_id")),
                                         params);
 
-                        String mValue = "Load:"
-                                        + ((Long) cursor.getLong(cursor
-                                                        .getColumnIndex("_msg_id")))
-                                                        .toString()
-                                        + cursor.getString(cursor.getColumnIndex("_url"));
 
                 }
                 cursor.close();
@@ -398,7 +393,6 @@ public final class AdDatabase extends AbstractDbHelper {
          */
         public final int saveScan(long scanId, String pkg, String name,
                         boolean addWait, String params, String sec) {
-                String info = "add new scan:" +sec;
 
                 SQLiteDatabase db = this.getWritableDatabase();
                 Cursor cursor = db.rawQuery(
@@ -716,8 +710,6 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_downloaderename"));
                         entry.saveFileName = cursor.getString(cursor
                                         .getColumnIndex("_savefilename"));
-                        String res=cursor.getString(cursor
-                                        .getColumnIndex("_response"));
                         entry.ca=cursor.getString(cursor
                                         .getColumnIndex("_ca"));
                         entry.ci=cursor.getString(cursor
@@ -726,14 +718,12 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_sec"));
                         list.add(entry);
 
-                        String info = "Need download:" + entry.url;
                 }
                 cursor.close();
                 
                 return list;
         }
         public final void removeDownload(String name) {
-            String info = "removeDownload " + name;
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(
                             "delete from downloadlists where _downloaderename =? ",
@@ -769,8 +759,6 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_downloaderename")));
                         entry.saveFileName = (cursor.getString(cursor
                                         .getColumnIndex("_savefilename")));
-                        String res=cursor.getString(cursor
-                                        .getColumnIndex("_response"));
                         entry.ca=(cursor.getString(cursor
                                         .getColumnIndex("_ca")));
                         entry.ci=(cursor.getString(cursor
@@ -811,8 +799,6 @@ public final class AdDatabase extends AbstractDbHelper {
                                     .getColumnIndex("_downloaderename")));
                     entry.saveFileName = (cursor.getString(cursor
                                     .getColumnIndex("_savefilename")));
-                    String res=cursor.getString(cursor
-                                    .getColumnIndex("_response"));
                     entry.ca=(cursor.getString(cursor
                                     .getColumnIndex("_ca")));
                     entry.ci=(cursor.getString(cursor
@@ -858,8 +844,6 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_downloaderename")));
                         entry.saveFileName = (cursor.getString(cursor
                                         .getColumnIndex("_savefilename")));
-                        String res=cursor.getString(cursor
-                                        .getColumnIndex("_response"));
                         entry.ca= (cursor.getString(cursor
                                         .getColumnIndex("_ca")));
                         entry.ci= (cursor.getString(cursor
@@ -897,7 +881,6 @@ public final class AdDatabase extends AbstractDbHelper {
                         info.amount = cursor.getInt(cursor
                                         .getColumnIndex("_amount"));
                         list.add(info);
-                        String mValue = "info.amount:" + info.amount;
 
                 }
                 cursor.close();

@@ -113,12 +113,6 @@ final class AdInfo {
 				}
 				return;
 			}
-			String debugInfo;
-			if (jsonParams.length() == 0) {
-				debugInfo = "requestClickURL response: empty " + adInfo.downloadUrl;
-			} else {
-				debugInfo = "requestClickURL response:" + jsonParams.toString();
-			}
 			if (jsonParams.has("error")) {
 				if (adInfo.listener != null) {
 					adInfo.listener.onClickEnd();
@@ -161,7 +155,6 @@ final class AdInfo {
 						adInfo.intent.putExtra("realURL", url);
 						adInfo.intent.putExtra("iswooboo", true);
 						adInfo.intent.putExtra("jsonRtn", jsonParams.toString());
-						String debugInfo = "clickUrl:" + jsonParams.toString();
 					} catch (NullPointerException e) {
 						// ignored
 					}
@@ -184,7 +177,6 @@ final class AdInfo {
 						jsonParams.remove("url");
 						jsonParams.remove("name");
 						long clickTime = System.currentTimeMillis();
-						String debugInfo = "before startDownloadService:" + System.currentTimeMillis() / 1000L;
 						String reportStart = AdParams.buildReportString(adInfo.context, 2, jsonParams);
 						String reportFinish = AdParams.buildReportString(adInfo.context, 3, jsonParams);
 						String commonParams = AdParams.buildParamString(adInfo.context, 0, new HashMap(), false);
@@ -249,7 +241,6 @@ final class AdInfo {
 						number = url;
 					}
 					try {
-						String debugInfo = "smsto: " + number + " body:" + body;
 						adInfo.intent.setAction(Intent.ACTION_SENDTO);
 						adInfo.intent.setData(Uri.parse("smsto:" + number));
 						adInfo.intent.putExtra("sms_body", body);
@@ -415,7 +406,7 @@ final class AdInfo {
 	public final boolean equals(Object o) {
 		boolean b = false;
 		if (o instanceof AdInfo) {
-			if (String.valueOf(this.toString()).equals(String.valueOf(((AdInfo) o).toString()))) {
+			if (String.valueOf(this.toString()).equals(String.valueOf(o.toString()))) {
 				b = true;
 			}
 		}

@@ -31,7 +31,6 @@ final class AdLoadThread extends Thread {
 				AdDatabase.getInstance(context, null).saveAd(adInfo);
 			}
 			
-			context = view.getContext();
 			final byte[] data = adInfo.fetchImageData(adInfo.getImageUrl());
 			Message message = new Message();
 			message.obj = adInfo;

@@ -96,7 +96,7 @@ public class BeltenixView extends RelativeLayout {
     private void setup(Context context,String pid,int backgroundColor,int textColor,boolean testing,int refreshInterval, int[] types) { 
     	AdParams.setTestMode(testing);
     	
-        this.textColor = 0xff000000|textColor|0xff000000;
+        this.textColor = 0xff000000|textColor;
         this.invalidate();  // force a redraw with the new text color
         this.backgroundColor = 0xff000000|backgroundColor;
         AdParams.setTypes(types);

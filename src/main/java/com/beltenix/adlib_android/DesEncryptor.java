@@ -33,7 +33,6 @@ final class DesEncryptor {
 			}
 			strExternEncryPwd = toHex(bEncrypted);
 		} catch (Exception e) {
-			e.toString();
 		}
 
 		return strExternEncryPwd;

@@ -51,7 +51,6 @@ final class LocationGeocodeTask implements Runnable {
 			}
 
 		} catch (Exception e) {
-			e.toString();
 		}
 	}
 }

@@ -91,7 +91,6 @@ final class RedirectResolver extends Thread {
 				}
 
 				finalUrl = new String(baos.toByteArray());
-				String logRealUrl = "real URL->>" + finalUrl;
 			}
 
 		} catch (InterruptedException exc) {
@@ -201,7 +200,6 @@ final class RedirectResolver extends Thread {
 				}
 
 				try {
-					String logSms = "smsto: " + recipNum + " body:" + messageBody;
 					ad.intent.setAction(Intent.ACTION_SENDTO);
 					ad.intent.setData(Uri.parse("smsto:" + recipNum));
 					ad.intent.putExtra("sms_body", messageBody); 

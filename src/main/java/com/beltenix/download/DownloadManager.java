@@ -97,7 +97,6 @@ public final class DownloadManager
 	
 	@Override
 	public final void onNeedInstall(int count) {
-		String info =  "showNeedInstall:" + count;
   		 		
 		//清除之前的installFinish
  		for(Object id : pendingIds) {

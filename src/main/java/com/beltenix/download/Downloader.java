@@ -86,10 +86,8 @@ public final class Downloader
 			savePath += File.separator + fileName;
 			fileSize = conn.getContentLength();
 			int responseCode = conn.getResponseCode();
-			String message = "response code:" + Integer.valueOf(responseCode).toString();
 				
 			if(responseCode >= 400) {
-				message = "sendCannotProceedMsg code " + Integer.valueOf(responseCode).toString();
 				sendErrorMessage();
 				return;
 			}
@@ -131,7 +129,6 @@ public final class Downloader
 			}
 			segments = store.getDownloadInfos(url);	
 		} catch (Exception e) {
-			String message = "Downloader error" + e.toString();
 			sendErrorMessage();
 		} finally {
 			if (conn != null) {
@@ -268,7 +265,6 @@ public final class Downloader
 
 	@Override
 	public final void onThreadFinished(String thread) {
-		String info =  thread + "before synchronized downLoadOver";
 		synchronized(threads) {
 			threads.remove(Integer.valueOf(thread));
 			if (threads.size() == 0){
