@@ -177,12 +177,12 @@ public class BeltenixView extends RelativeLayout {
         }
     }
 
-    protected BeltenixView(Context context, AdView adView, Timer refreshTimer, int w, int h, AdEventHandler config, boolean attached, CellLocator loader, Context context2, AttributeSet attributeset, int width, Handler handler) {
+    protected BeltenixView(Context context, AdView adView, Timer refreshTimer, int backgroundColor, int textColor, AdEventHandler config, boolean attached, CellLocator loader, Context context2, AttributeSet attributeset, int width, Handler handler) {
         super(context);
         this.nextAd = adView;
         this.refreshTimer = refreshTimer;
-        this.backgroundColor = w;
-        this.textColor = h;
+        this.backgroundColor = backgroundColor;
+        this.textColor = textColor;
         this.adConfig = config;
         this.attached = attached;
         this.loader = loader;
@@ -191,16 +191,16 @@ public class BeltenixView extends RelativeLayout {
     /**
      * Schedules the refresh timer.
      *
-     * @param makeVisible Indicates whether to schedule (true) or unschedule (false).
+     * @param schedule Indicates whether to schedule (true) or unschedule (false).
      */
-    final void scheduleRefresh(boolean makeVisible) {
+    final void scheduleRefresh(boolean schedule) {
         synchronized (this) {
-            if(makeVisible && refreshMillis > 0) {
+            if(schedule && refreshMillis > 0) {
                 if(refreshTimer == null) {
                     refreshTimer = new Timer();
                     refreshTimer.schedule(new RefreshTimerTask(this), 0, refreshMillis);
                 }
-            } else if(!makeVisible || refreshMillis == 0) {
+            } else if(!schedule || refreshMillis == 0) {
                 if(refreshTimer != null) {
                     refreshTimer.cancel();
                     refreshTimer = null;

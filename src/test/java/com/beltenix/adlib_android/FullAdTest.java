@@ -75,7 +75,7 @@ public class FullAdTest {
     final StubServer server = AdTestSupport.start();
     Activity activity = AdTestSupport.activity();
     new FullAdView(activity, Robolectric.buildAttributeSet().build());
-    final AlertDialog later = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+    final AlertDialog later = await(() -> ShadowAlertDialog.getLatestAlertDialog());
     later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     FullActivity full = Robolectric.buildActivity(FullActivity.class, startedFullActivity()).setup().get();
     full.onWindowFocusChanged(false);

@@ -19,7 +19,7 @@ public abstract class BaseActivity extends Activity {
   public LayoutInflater inflater;
   public SharedPreferences preferences;
   ProgressDialog progressDialog;
-  private Handler handler=new ActivityMessageHandler(BaseActivity.this);
+  private Handler handler=new ActivityMessageHandler(this);
   
   public abstract void setupViews();
 
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    context=BaseActivity.this;
+    context=this;
     resources=getResources();
     preferences = getSharedPreferences(getPackageName()+"_preferences", Context.MODE_PRIVATE);
     inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -24,7 +24,7 @@ public abstract class BaseView {
     this.activity = activity;
     inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     resources = this.activity.getResources();
-    handler = new ViewMessageHandler(BaseView.this);
+    handler = new ViewMessageHandler(this);
     rootView = createView();
     initView();
   }
