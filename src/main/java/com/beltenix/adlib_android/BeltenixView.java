@@ -269,7 +269,7 @@ public class BeltenixView extends RelativeLayout {
                 scheduleRefresh(true);
             }
             if(!AdParams.isTestMode()) {
-                new BannerKeyFetchThread(this).start();
+                new KeyFetchThread(this).start();
                 new PreloadThread(this).start();
             }
             if(!AdParams.isTestMode()) {

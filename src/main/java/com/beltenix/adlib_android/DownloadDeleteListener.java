@@ -22,7 +22,7 @@ final class DownloadDeleteListener implements DialogInterface.OnClickListener {
     {
       // Deletes first so the reload that follows comes from adStore without the removed entry. The
       // adapter is refreshed and the start notification shown last.
-      AdInstaller.getInstance(this.activity.appContext, null, this.activity.adStore, AdConfig.getDefault()).deleteDownload(this.item.downloaderName);
+      AdInstaller.getInstance(this.activity.appContext, null, this.activity.adStore, AdConfig.getDownloadPath()).deleteDownload(this.item.downloaderName);
       this.activity.adList = this.activity.adStore.getCompletedDownloads();
       this.activity.adapter.notifyDataSetChanged();
       DownloadManager.getInstance(this.activity.appContext).showStartNotification();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Asks the ad service for the current sec key and stores it.
  */
-class KeyFetchThread extends Thread {
+final class KeyFetchThread extends Thread {
 	private View view;
 
 	KeyFetchThread(View view) {

@@ -28,10 +28,6 @@ public final class AdConfig {
 		return Environment.getExternalStorageDirectory().getPath() + File.separator + DOWNLOAD_DIR;
 	}
 
-	public static String getDefault() {
-		return getDownloadPath();
-	}
-
 	public static String getSdCardDbPath() {
 		return getDownloadPath() + File.separator + "beltenix.db";
 	}
