@@ -131,7 +131,7 @@ public final class AdDatabase extends AbstractDbHelper {
                 cursor.close();
                 // The mapping is positional and does not follow the column names. clickUrl goes to
                 // _text, getSignature to _title, getDownloadUrl to _url, getImageUrl to _imgurl,
-                // getActionType to _adtype and getAdStyle to _playtime.
+                // getActionType to _adtype and getDisplaySeconds to _playtime.
                 db.execSQL(
                                 "insert into teleadad(_text, _title,_url,_imgurl,_adtype,_playtime,_appid,_mid,_areaid) values(?,?,?,?,?,?,?,?,?)",
                                 new Object[] { ad.clickUrl,
@@ -140,7 +140,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                                                 .getDownloadUrl()),
                                                 ad.getImageUrl(),
                                                 ad.getActionType(),
-                                                ad.getAdStyle(),
+                                                ad.getDisplaySeconds(),
                                                 AdNetworkClient.encrypt(ad
                                                                 .getAppId()),
                                                 AdNetworkClient.encrypt(ad
@@ -611,7 +611,7 @@ public final class AdDatabase extends AbstractDbHelper {
                                         .getColumnIndex("_imgurl")));
                         ad.setActionType(cursor.getInt(cursor
                                         .getColumnIndex("_adtype")));
-                        ad.setAdStyle(cursor.getInt(cursor
+                        ad.setDisplaySeconds(cursor.getInt(cursor
                                         .getColumnIndex("_playtime")));
                         ad.setAppId(AdNetworkClient.decrypt(cursor.getString(cursor
                                         .getColumnIndex("_appid"))));

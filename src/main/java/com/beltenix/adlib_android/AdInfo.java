@@ -27,9 +27,9 @@ final class AdInfo {
 	 */
 	protected int actionType;
 	/**
-	 * 详见{@link #getAdStyle()}的说明。
+	 * 详见{@link #getDisplaySeconds()}的说明。
 	 */
-	protected int adStyle;
+	protected int displaySeconds;
 	/**
 	 * 媒体Id
 	 */
@@ -362,8 +362,8 @@ final class AdInfo {
 		return mediaId;
 	}
 
-	public final void setAdStyle(int adStyle) {
-		this.adStyle = adStyle;
+	public final void setDisplaySeconds(int displaySeconds) {
+		this.displaySeconds = displaySeconds;
 	}
 
 	/**
@@ -537,10 +537,10 @@ final class AdInfo {
 	}
 
 	/**
-	 * @return 广告样式
+	 * @return 广告展示秒数
 	 */
-	public final int getAdStyle() {
-		return adStyle;
+	public final int getDisplaySeconds() {
+		return displaySeconds;
 	}
 	
 	/**

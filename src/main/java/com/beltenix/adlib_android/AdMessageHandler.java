@@ -47,10 +47,10 @@ final class AdMessageHandler extends Handler {
 							Log.w("Acme SDK 2.2", ax.toString());
 						}
 					}
-					if (adInfo.getAdStyle() > 0) {
+					if (adInfo.getDisplaySeconds() > 0) {
 						new Handler().postDelayed(
 								new AdDelayTask(this),adInfo
-								.getAdStyle() * 1000);
+								.getDisplaySeconds() * 1000);
 					}
 					if (FullAdView.pendingView.getVisibility() == View.VISIBLE) {
 						Intent intent = new Intent(this.adView.getContext(), FullActivity.class);

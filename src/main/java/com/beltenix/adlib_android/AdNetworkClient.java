@@ -42,7 +42,7 @@ public final class AdNetworkClient {
 			adInfo.setDownloadUrl(ad.getString("clickurl"));
 			adInfo.setImageUrl(ad.optString("imgurl"));
 			adInfo.setActionType(ad.getInt("at"));
-			adInfo.setAdStyle(ad.optInt("style"));
+			adInfo.setDisplaySeconds(ad.optInt("style"));
 			adInfo.setSignature(ad.optString("text"));
 			adInfo.setAppId(ad.optString("appid"));
 			adInfo.setMediaId(ad.optString("mid"));

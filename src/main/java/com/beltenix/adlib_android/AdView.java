@@ -24,7 +24,7 @@ public final class AdView extends RelativeLayout implements AdListener, View.OnC
 	private TextView textView;
 	private volatile boolean clicking;
 
-	AdView(AdInfo adInfo, Context context, int height, double density, byte[] data, int adStyle, RelativeLayout parent) {
+	AdView(AdInfo adInfo, Context context, int height, double density, byte[] data, int displaySeconds, RelativeLayout parent) {
 		super(context);
 		this.adData = adInfo;
 		this.fileBytes = data;

@@ -24,7 +24,7 @@ final class BeltenixHandler extends Handler {
 		} else if (msg.what == 1 && msg.obj != null) {
 			AdInfo adInfo = (AdInfo) msg.obj;
 			AdView ad = new AdView(adInfo, view.context, BeltenixView.adHeight, BeltenixView.getDensity(),
-					msg.getData().getByteArray("data"), adInfo.getAdStyle(), view);
+					msg.getData().getByteArray("data"), adInfo.getDisplaySeconds(), view);
 			ad.setBackgroundColor(view.getBackgroundColor());
 			ad.setTextColor(view.getTextColor());
 			ad.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, BeltenixView.adHeight));

@@ -23,7 +23,7 @@ public class FullActivity extends Activity {
         try {
         	this.setContentView(adView);
         	Handler handler = new Handler();  
-        	handler.postDelayed(new CloseTask(this), adView.adData.getAdStyle()*1000);  
+        	handler.postDelayed(new CloseTask(this), adView.adData.getDisplaySeconds()*1000);  
         } catch (Exception e ) {
         	this.finish();
         }

@@ -65,7 +65,7 @@ public class BannerTest {
     ad.setDownloadUrl("http://ads.example/sdk/click?aid=102&d=1");
     ad.setImageUrl("http://ads.example/img/102.png");
     ad.setActionType(3);
-    ad.setAdStyle(4);
+    ad.setDisplaySeconds(4);
     ad.setAppId("app102");
     ad.setMediaId("b150519");
     ad.setAreaId("banner");
@@ -73,7 +73,7 @@ public class BannerTest {
     AdInfo back = db.getLatestAd();
     assertEquals(ad.getClickUrl(), back.getClickUrl());
     assertEquals(ad.getDownloadUrl() + ad.getImageUrl() + "3 4 app102 b150519 banner", back.getDownloadUrl()
-        + back.getImageUrl() + back.getActionType() + " " + back.getAdStyle() + " " + back.getAppId() + " "
+        + back.getImageUrl() + back.getActionType() + " " + back.getDisplaySeconds() + " " + back.getAppId() + " "
         + back.getMediaId() + " " + back.getAreaId());
     byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
     db.saveAdImage(ad.getImageUrl(), png);

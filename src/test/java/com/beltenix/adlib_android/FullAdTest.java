@@ -57,7 +57,7 @@ public class FullAdTest {
 
     FullActivity full = Robolectric.buildActivity(FullActivity.class, intent).setup().get();
     assertNotNull(((ImageView) full.adView.getChildAt(0)).getDrawable());
-    int seconds = full.adView.adData.getAdStyle();
+    int seconds = full.adView.adData.getDisplaySeconds();
     assertTrue(seconds > 1);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 - 500));
     assertFalse(full.isFinishing());
