@@ -16,11 +16,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +31,7 @@ final class AdStub {
   }
 
   static void handle(StubServer server, HttpExchange ex, byte[] body) throws IOException {
-    Properties data = new Properties();
-    try (InputStream in = Files.newInputStream(Paths.get("stubs/data/ads.properties"))) {
-      data.load(in);
-    }
+    Properties data = ServiceStub.data("ads.properties");
     String path = ex.getRequestURI().getPath();
     Map<String, String> q = StubServer.query(ex.getRequestURI().getRawQuery());
     if (path.equals("/sdk/ad")) {

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class ServiceStub {
+public final class ServiceStub {
   static final Path DATA = Paths.get("stubs", "data");
   private static final Map<String, String> USER_IDS = new ConcurrentHashMap<String, String>();
 
@@ -51,7 +51,7 @@ final class ServiceStub {
   }
 
   /** A data file of stubs/data, read as UTF-8. */
-  static Properties data(String file) throws IOException {
+  public static Properties data(String file) throws IOException {
     Properties p = new Properties();
     try (Reader r = Files.newBufferedReader(DATA.resolve(file), StandardCharsets.UTF_8)) {
       p.load(r);

@@ -13,14 +13,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.GeocoderShadow;
 import stubs.HttpClientShadow;
+import stubs.ServiceStub;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +80,7 @@ public class BannerTest {
   @Config(shadows = {GeocoderShadow.class, HttpClientShadow.class}, instrumentedPackages = "org.apache.http.impl.client")
   public void adRequestAfterCellLookupCarriesPositionAndAddress() throws Exception {
     final StubServer server = AdTestSupport.start();
-    Properties cells = new Properties();
-    try (Reader in = Files.newBufferedReader(Paths.get("stubs/data/cells.properties"), StandardCharsets.UTF_8)) {
-      cells.load(in);
-    }
-    String[] cell = cells.getProperty("cell.405.854.6166.12288").split(",");
+    String[] cell = ServiceStub.data("cells.properties").getProperty("cell.405.854.6166.12288").split(",");
     Activity activity = AdTestSupport.activity();
     // the phone's window manager shows the app's window (Robolectric leaves it GONE to its views)
     ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",

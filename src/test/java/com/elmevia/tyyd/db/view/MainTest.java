@@ -35,11 +35,9 @@ import com.elmevia.tyyd.db.util.CountdownTimer;
 import com.elmevia.tyyd.db150519.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import stubs.ServiceStub;
 import stubs.StubServer;
 
 /** Main as Loading starts it, against the stand-in. */
@@ -79,10 +78,8 @@ public class MainTest {
     String imgUrl = ReflectionHelpers.callInstanceMethod(shown, "getImageUrl");
     String clickUrl = ReflectionHelpers.callInstanceMethod(shown, "getDownloadUrl");
     String id = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length() - 4);
-    Properties ads = new Properties();
-    ads.load(new FileInputStream("stubs/data/ads.properties"));
     Bitmap image = ((BitmapDrawable) ((ImageView) first.getChildAt(0)).getDrawable()).getBitmap();
-    assertEquals(0xFF000000 | Integer.parseInt(ads.getProperty("ad." + id + ".color"), 16), image.getPixel(10, 10));
+    assertEquals(0xFF000000 | Integer.parseInt(ServiceStub.data("ads.properties").getProperty("ad." + id + ".color"), 16), image.getPixel(10, 10));
     List<String> requests = server.requestsWith("ads.example/sdk/ad?");
     String request = requests.get(requests.size() - 1);
     assertTrue(request, request.contains("pid=b150519") && request.contains("mi=2") && !request.contains("test=1"));
